@@ -1,0 +1,28 @@
+package app.billing.db;
+
+import androidx.room.RoomDatabase;
+
+import app.dialogs.AppUtilities;
+
+import com.sylerel.medical.app.billingrepo.localbilling.LocalBillingDb;
+
+public final class PurchaseDao2 implements PurchaseDao {
+
+	public final AppUtilities lock = new AppUtilities();
+
+	public final RoomDatabase database;
+
+	public final PurchaseInsertionAdapter insertAdapter;
+
+	public final DeleteAllPurchasesStatement deleteAllStatement;
+
+	public PurchaseDao2(LocalBillingDb database) {
+		this.database = database;
+		// The insertion adapter receives this DAO while it is still being built. database is
+		// already set at this point, but deleteAllStatement is not.
+		this.insertAdapter = new PurchaseInsertionAdapter(this, database);
+		new PurchaseDeleteAdapter(database);
+		this.deleteAllStatement = new DeleteAllPurchasesStatement(database);
+		new DeletePurchaseByDataStatement(database);
+	}
+}

@@ -1,0 +1,60 @@
+package app.consent
+
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import applog.AppLog
+import applog.LogMessage3
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging
+import com.sylerel.medical.app.ads.AdsManager
+import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
+import com.jalnevo.dictionaries.dictionary16.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
+
+suspend fun showAds(activity: ItemsListActivity) {
+    try {
+
+        val firebaseInAppMessaging = FirebaseInAppMessaging.getInstance()
+        // Trigger an in-app message on an app action.
+        firebaseInAppMessaging.triggerEvent("mainScreenShowAdsTrigger")
+
+        // The view lookup runs on the main thread. A layout without adFrame ends the call before
+        // any banner is created.
+        val adsFrame = withContext(Dispatchers.Main.immediate) {
+            activity.findViewById<ViewGroup>(R.id.adFrame)
+        } ?: return
+
+        // Clears the frame and detaches the previous banner before a new one replaces
+        // activity.adsBannerHelper, so the frame never holds two banners.
+        withContext(Dispatchers.Main.immediate) {
+            adsFrame.removeAllViews()
+            activity.adsBannerHelper?.removeFromParent(adsFrame)
+        }
+
+        val adsManager = AdsManager.adsManagerInstance
+        adsManager.init(activity)
+
+        activity.adsBannerHelper =
+            adsManager.getBanner(activity, adsFrame) {
+                // The callback's log is posted only once the activity is resumed, and off the main
+                // thread.
+                activity.lifecycleScope.launchWhenResumed {
+                    withContext(Dispatchers.Default) {
+                        AppLog.getDefault().post(LogMessage3("${activity.logTag}    - onShowAds - after delay"))
+                    }
+                }
+            }
+
+        if (activity.adsBannerHelper != null) {
+            withContext(Dispatchers.Main.immediate) {
+                activity.adsBannerHelper?.show(activity, activity.getString(R.string.adsKeywords))
+            }
+        } else {
+            AppLog.getDefault().post(LogMessage3("onShowAds adsHelper is null - from ${activity.logTag}   "))
+        }
+    } finally {
+        withContext(NonCancellable) {
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package app.detail
+
+import android.graphics.Bitmap
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.sylerel.medical.app.data.models.EncryptedFileContainer
+import com.sylerel.medical.app.logging.AppLog
+import com.sylerel.medical.app.logging.LogMessage
+import java.io.UnsupportedEncodingException
+import java.net.URLDecoder
+import java.util.Locale
+import java.util.concurrent.ExecutionException
+
+class DetailWebViewClient(private val fragment: DetailFragment) : WebViewClient() {
+    /**
+     * about:blank loads are skipped, so only real pages set the loading flag.
+     */
+    override fun onPageFinished(view: WebView, url: String) {
+        if (!url.contains("about:blank")) {
+            fragment.setLoading(true)
+        }
+    }
+
+    override fun shouldInterceptRequest(view: WebView, url: String): WebResourceResponse? {
+        // Encrypted files are served decrypted, and this check runs before any image handling.
+        if (EncryptedFileContainer.isEncryptedFile(url)) {
+            val container = EncryptedFileContainer(url)
+            return WebResourceResponse(
+                container.mimeType,
+                container.encoding,
+                container.decryptedStream
+            )
+        }
+        try {
+            // Lowercasing with Locale.ROOT makes the extension match regardless of case or device
+            // locale, so "IMG.JPG" matches.
+            if (url.lowercase(Locale.ROOT).endsWith(".jpg") ||
+                url.lowercase(Locale.ROOT).endsWith(".jpeg")
+            ) {
+                // get() blocks until Glide finishes. The bitmap is then re-encoded in the same
+                // format as its extension.
+                val bitmap: Bitmap?
+                bitmap = Glide.with(fragment.m_webView).asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .load(url)
+                    .submit()
+                    .get()
+                return WebResourceResponse(
+                    "image/jpg",
+                    "UTF-8",
+                    fragment.bitmapToStream(
+                        bitmap,
+                        Bitmap.CompressFormat.JPEG
+                    )
+                )
+            }
+            if (url.lowercase(Locale.ROOT).endsWith(".png")) {
+                val bitmap: Bitmap?
+                bitmap = Glide.with(fragment.m_webView).asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .load(url)
+                    .submit()
+                    .get()
+                return WebResourceResponse(
+                    "image/png",
+                    "UTF-8",
+                    fragment.bitmapToStream(
+                        bitmap,
+                        Bitmap.CompressFormat.PNG
+                    )
+                )
+            }
+            if (url.lowercase(Locale.ROOT).endsWith(".webp")) {
+                val bitmap: Bitmap?
+                bitmap = Glide.with(fragment.m_webView).asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .load(url)
+                    .submit()
+                    .get()
+                return WebResourceResponse(
+                    "image/webp",
+                    "UTF-8",
+                    fragment.bitmapToStream(
+                        bitmap,
+                        Bitmap.CompressFormat.WEBP
+                    )
+                )
+            }
+
+            // Non-image URLs fall back to the WebView's default loading.
+            return super.shouldInterceptRequest(view, url)
+        } catch (ignored: ExecutionException) {
+            ignored.printStackTrace()
+        } catch (ignored: InterruptedException) {
+            ignored.printStackTrace()
+        }
+        return super.shouldInterceptRequest(view, url)
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+        var shortUrl = url
+        // Encoded and escaped quotes are stripped before the local path is found.
+        shortUrl = shortUrl.replace("/%22", "").replace("\\\"", "")
+        val localIndex = shortUrl.indexOf("//local")
+        var localUrl = shortUrl.substring(localIndex + 7)
+        try {
+            localUrl = URLDecoder.decode(localUrl, "utf-8")
+            if (localUrl.startsWith("/")) localUrl = localUrl.substring(1)
+        } catch (ignored: UnsupportedEncodingException) {
+            ignored.printStackTrace()
+            return true
+        }
+        AppLog.getInstance().d(LogMessage(localUrl))
+        // This always returns true, so the WebView never navigates by itself and the path is only
+        // logged.
+        return true
+    }
+}

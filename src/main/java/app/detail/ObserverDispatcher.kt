@@ -1,0 +1,37 @@
+package app.detail
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import app.billing.db.PremiumInfo
+import com.sylerel.medical.app.data.models.Detail
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity
+import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
+import tuple.Quad
+
+// 0: detail for DetailPdfActivity, 1: detail with premium info for DetailActivity, else: PremiumBayActivity state
+class ObserverDispatcher(private val activity: AppCompatActivity, private val When: Int) : Observer<Any> {
+    /**
+     * The When code passed at construction fixes how every value is cast. A value of the wrong
+     * type for that code throws ClassCastException instead of being ignored.
+     */
+    override fun onChanged(value: Any) {
+        when (When) {
+            0 -> {
+                value as Detail
+                val a = activity as DetailPdfActivity
+                // The load starts only once the activity is resumed, not at the moment the value
+                // arrives.
+                a.lifecycleScope.launchWhenResumed(DetailLoadCoroutine(value, a))
+            }
+            1 -> {
+                value as Pair<Detail, PremiumInfo>
+                val a = activity as DetailActivity
+                a.lifecycleScope.launchWhenResumed(DetailLoadCoroutine2(value.second, a, value.first))
+            }
+            else -> {
+                PremiumBayActivity.dispatchUiState(activity as PremiumBayActivity, value as Quad<*, *, *, *>)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.livedata.combine
+
+import androidx.lifecycle.Observer
+
+class ThirdEmitObserver<T1,T2,T3,T4: Any>(
+        private val emitState: EmitState<T3>,
+        val combine: () -> Unit) : Observer<T3> {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onChanged(t: T3?) {
+        (emitState as EmitState<T3>).apply {
+            // Stored before combine runs, so the check sees this source as present.
+            value = t
+            hasValue = true
+        }.let { combine() }
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.cronet;
+
+public final class R {
+  private R() {}
+
+  public static final class string {
+    public static final int CronetProviderClassName = 2131755028;
+
+    private string() {}
+  }
+}

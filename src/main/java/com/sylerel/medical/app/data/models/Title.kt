@@ -1,0 +1,21 @@
+package com.sylerel.medical.app.data.models
+
+class Title(var id: Int, var name: String, var definition: String? = null, var isFavorite: Int, ext: String?, smallid: Int?) {
+    var previewUrl: String? = null
+
+    init {
+        // previewUrl stays null unless both ext and smallid are given.
+        if (ext != null && smallid!=null) {
+                val baseUrl: String = if (StaticData.module_assest)
+                {
+                    "file:///android_asset/m"
+                } else {
+                    "https://appimages.example/buckets271"
+                }
+                val basePath = baseUrl + "/" + StaticData.lang + "/thumbnails/"
+                // For smallid 12 and ext "png" this gives "12_small.png".
+                val fileName = "${smallid}_small.${ext}"
+                previewUrl = basePath + fileName
+        }
+    }
+}

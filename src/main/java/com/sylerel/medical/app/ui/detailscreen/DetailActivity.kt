@@ -1,0 +1,118 @@
+package com.sylerel.medical.app.ui.detailscreen
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import app.billing.ui.BillingViewModel
+import com.sylerel.medical.app.ads.AdsManager
+import com.sylerel.medical.app.ads.adsnetworks.base.AdsBannerBaseHelper
+import com.jalnevo.dictionaries.dictionary16.R
+import debug.DebugLog
+import app.detail.DetailPdfActivity
+import app.detail.DetailViewModel
+import app.detail.ObserverDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import log.AppLog
+import log.LogMessage
+
+class DetailActivity : DetailPdfActivity() {
+    /**
+     * The hash code tells apart log lines from separate instances.
+     */
+    private val logTag = "DetailActivity ${hashCode()}"
+    private var bannerHelper: AdsBannerBaseHelper? = null
+
+    private lateinit var adsCloseView: ViewGroup
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val provider = ViewModelProvider(this)
+        provider[DetailViewModel::class.java].apply {
+            // The activity must be started with extras; a bare intent throws here.
+            loadDetail(intent.extras!!)
+            // Bound to this activity's lifecycle, so the observer is removed on destroy.
+            AppLog.combine(bannerPatterns, provider[BillingViewModel::class.java].premiumInfo).observe(
+                this@DetailActivity,
+                ObserverDispatcher(this@DetailActivity, 1)
+            )
+        }
+        adsCloseView = findViewById(R.id.adclose_container)
+        adsCloseView.visibility = View.GONE
+
+    }
+
+    override fun onStart() {
+        // only the log level is read here; nothing is logged
+        DebugLog.level
+        super.onStart()
+        bannerHelper?.start(this)
+    }
+
+    override fun onResume() {
+        DebugLog.level
+        super.onResume()
+        bannerHelper?.resume(this)
+    }
+
+    override fun onPause() {
+        DebugLog.level
+        super.onPause()
+        bannerHelper?.pause(this)
+    }
+
+    override fun onStop() {
+        DebugLog.level
+        super.onStop()
+        bannerHelper?.stop(this)
+    }
+
+    override fun onDestroy() {
+        DebugLog.level
+        super.onDestroy()
+        bannerHelper?.destroy(this)
+        // Cleared so later lifecycle callbacks skip the destroyed helper.
+        bannerHelper = null
+    }
+
+    override fun onShowAdsFailed(showAds: LogMessage) {
+        lifecycleScope.launch(Dispatchers.Default) {
+            DebugLog.level
+            // Views are looked up on the main thread. A layout without ad_layout ends the
+            // coroutine with no banner shown.
+            val adsFrame: ViewGroup? = withContext(Dispatchers.Main) {
+                findViewById<ViewGroup>(R.id.ad_layout)
+            }
+            if (adsFrame == null) {
+                return@launch
+            }
+
+            try {
+                DebugLog.level
+                withContext(Dispatchers.Main.immediate) {
+                    findViewById<TextView>(R.id.sponsoredText).visibility = View.VISIBLE
+                }
+                AdsManager.showCrossPromoBanner(this@DetailActivity, adsFrame) {
+                    // The log waits until the activity is resumed and is dropped if the lifecycle
+                    // scope ends first.
+                    lifecycleScope.launchWhenResumed {
+                        withContext(Dispatchers.Default) {
+                            AppLog.instance().log(LogMessage("$logTag  - onShowAdsFailed  - after delay"))
+                        }
+                    }
+                }
+            } finally {
+                // NonCancellable lets this final step run even when the coroutine is being
+                // cancelled, where a plain withContext would throw instead.
+                withContext(NonCancellable) {
+                    DebugLog.level
+                }
+            }
+        }
+    }
+}
