@@ -12,6 +12,7 @@ import app.core.AppLog
 import app.dictionary.search.AdsConfigManager
 import app.dictionary.search.AppConstants
 import app.dictionary.search.RemoteStringCache
+import app.dictionary.search.readAssetText
 import app.fallback.FallbackAdProvider
 import app.modules.AppLogger
 import app.modules.FileManager
@@ -459,6 +460,16 @@ object AppUtilities {
             else -> return Locale.UK
         }
     }
+
+    /** The text of an asset file, or "" when it can't be read. */
+    @JvmStatic
+    fun loadJSONFromAsset(context: Context, fileName: String): String = readAssetText(context, fileName) ?: ""
+
+    @JvmStatic
+    fun getMessage(throwable: Throwable) = getErrorMessage(throwable)
+
+    @JvmStatic
+    fun errorText(throwable: Throwable) = getErrorMessage(throwable)
 
     // Gets an error message from a throwable
     @JvmStatic

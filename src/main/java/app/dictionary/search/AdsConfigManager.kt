@@ -1,6 +1,7 @@
 package app.dictionary.search
 
 import android.graphics.Color
+import app.dialogs.AppUtilities
 import app.logging.AppLog
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -26,13 +27,22 @@ class AdsConfigManager {
     var rateDialogFirstStartCount: Int = 2 // default 2 open times
     var rateDialogDayDifference: Int = 0 // default 0 days after
 
+    @JvmField
     var fullscreenAdsCountFromInstall: Int = 5 // default 5 fullscreen ads from install
+    @JvmField
     var fullscreenAdsCountFromStartApp: Int = 0 // default 0 fullscreen ads from start app
+    @JvmField
     var fullscreenAdsCycleCount: Int = 4 // default 4
 
     var crossPromoSettings: CrossPromoSettings = DEFAULT_CROSSPROMO_SETTINGS
 
+    /** The ad-network rules (JSON) and the cross-promo settings, under the names AdsManager reads. */
+    val adsNetworksRulesAsJson: String get() = adsNetworksData
+    val globalSettings: CrossPromoSettings get() = crossPromoSettings
+
+    @JvmField
     var scannerActiveCountFromInstall = 3
+    @JvmField
     var scannerActiveCountToStartAds = 2
     var scannerDialogStrings = RemoteStringCache()
     var okColor = Color.parseColor("#ADF396")

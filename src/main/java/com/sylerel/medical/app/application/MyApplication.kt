@@ -29,6 +29,14 @@ class MyApplication : BaseApplication() {
 
     fun getRepository() = repositoryLazy.value
 
+    @get:JvmName("repository")
+    val repository: AdsConfigManager get() = repositoryLazy.value
+
+    /** When the rate dialog may show: the remote config's start count and days. */
+    fun getRateConfig() = RateConfig(repository.rateDialogFirstStartCount, repository.rateDialogDayDifference)
+
+    class RateConfig(val minStartCount: Int, val minDays: Int)
+
     override fun attachBaseContext(base: Context) {
         AppConstants.state
         super.attachBaseContext(base)
@@ -45,10 +53,13 @@ class MyApplication : BaseApplication() {
         ProcessLifecycleOwner.get().lifecycle.addObserver(BillingRepository.getInstance())
     }
 
-    object Accessors {
+    object AppContextHolder {
 
         @JvmStatic
         fun getInstance(): MyApplication = instance
+
+        @JvmStatic
+        fun getContext(): Context = getAppContext()
 
         @JvmStatic
         fun getAppContext(): Context = appContext
@@ -71,8 +82,24 @@ class MyApplication : BaseApplication() {
 
         @JvmStatic
         fun getContext() = Accessors.getAppContext()
+        @get:JvmName("instanceOf")
         lateinit var instance: MyApplication
         lateinit var appContext: Context
+
+        val Accessors get() = AppContextHolder
+
+        @JvmStatic
+        fun getInstance(): MyApplication = instance
+
+        /** The application itself, the app's context with its repository. */
+        @JvmStatic
+        fun getAppContext(): MyApplication = instance
+
+        /** Drops what the app holds open before the app restarts: the dictionary databases. */
+        @JvmStatic
+        fun release() {
+            DatabaseManager.getInstance(instance).close()
+        }
     }
 
     object RepositoryInitializer : () -> AdsConfigManager {

@@ -1,0 +1,4 @@
+package app.logging
+
+/** Exception reports go to Crashlytics through AppUtilities. */
+typealias AppLog = app.dialogs.AppUtilities

@@ -1,0 +1,12 @@
+package events
+
+/** A link in a definition was tapped: value is the linked entry's name (or URL). */
+class UrlEvent(val value: String) {
+    val url: String get() = value
+}
+
+/** Sticky: the main list's section changed, the toolbar title follows it. */
+class ActivityCallback
+
+/** A purchase completed while ads were still on: the premium screen restarts the app. */
+class PurchaseEvent

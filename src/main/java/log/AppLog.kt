@@ -1,0 +1,6 @@
+package log
+
+/** The app's event bus: see events.AppLog. */
+typealias AppLog = events.AppLog
+
+typealias LogMessage = core.LogMessage2

@@ -1,0 +1,4 @@
+package util
+
+/** The app's event bus: see events.AppLog. */
+typealias AppLog = events.AppLog
