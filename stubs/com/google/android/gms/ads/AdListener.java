@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads' AdListener: banner events, no-op by default.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {}
+    public void onAdFailedToLoad(LoadAdError error) {}
+    public void onAdImpression() {}
+    public void onAdClicked() {}
+}

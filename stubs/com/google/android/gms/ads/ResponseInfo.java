@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads' ResponseInfo: what a filled ad's response says about its source.
+package com.google.android.gms.ads;
+
+public final class ResponseInfo {
+    private final AdapterResponseInfo loaded;
+
+    public ResponseInfo(AdapterResponseInfo loaded) { this.loaded = loaded; }
+
+    public AdapterResponseInfo getLoadedAdapterResponseInfo() { return loaded; }
+}
