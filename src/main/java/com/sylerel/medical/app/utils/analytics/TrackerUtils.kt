@@ -30,7 +30,7 @@ object TrackerUtils {
     @JvmStatic
     fun TrackerScreen(activity: Activity?, screenName: String) {
         if (activity != null && analytics == null) initFirebaseAnalitics(activity)
-        send(FirebaseAnalytics.Event.SCREEN_VIEW, FirebaseAnalytics.Param.SCREEN_NAME to screenName)
+        send("screen_view", "screen_name" to screenName)
     }
 
     @JvmStatic
