@@ -1,0 +1,180 @@
+package com.jalnevo.dictionaries.dictionary16;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the system's part for the app under Robolectric: starts the activities and services the app
+ * asks for (resolved through the manifest), keeps one task of activities with their lifecycles, and
+ * runs the main looper while the app's background threads work.
+ */
+public final class AppDriver {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+
+    /** Starts the manifest's MAIN/LAUNCHER activity, as the home screen does. */
+    public Activity launch() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+    }
+
+    /** Sends an intent as a user or another app would and returns the activity that shows it. */
+    public Activity start(Intent intent) {
+        app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        startPending();
+        return top();
+    }
+
+    public Activity top() {
+        return task.isEmpty() ? null : task.get(task.size() - 1).get();
+    }
+
+    /** Runs the app for up to maxMillis of app time, until the condition holds. */
+    public boolean runUntil(BooleanSupplier done, long maxMillis) {
+        long end = SystemClock.uptimeMillis() + maxMillis;
+        while (SystemClock.uptimeMillis() < end) {
+            startPending();
+            if (done.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        startPending();
+        return done.getAsBoolean();
+    }
+
+    public void run(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    /** Runs until an activity of the class is on top (and returns it), or null. */
+    public <T extends Activity> T runUntilTop(Class<T> cls, long maxMillis) {
+        return runUntil(() -> cls.isInstance(top()), maxMillis) ? cls.cast(top()) : null;
+    }
+
+    /** Starts what the app asked for: services, then activities; finished activities leave the task. */
+    public void startPending() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication shadowApp = shadowOf(app);
+        boolean more = true;
+        while (more) {
+            more = false;
+            Intent intent;
+            while ((intent = shadowApp.getNextStartedService()) != null) {
+                runService(intent);
+                more = true;
+            }
+            while ((intent = shadowApp.getNextStartedActivity()) != null) {
+                show(intent);
+                more = true;
+            }
+            for (int i = task.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = task.get(i);
+                if (controller.get().isFinishing()) {
+                    boolean wasTop = i == task.size() - 1;
+                    task.remove(i);
+                    controller.pause().stop().destroy();
+                    if (wasTop && !task.isEmpty()) task.get(task.size() - 1).restart().resume();
+                    more = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        if (info == null) return;
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent().destroy();
+            } else {
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void show(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) throw new IllegalStateException("No activity for " + intent);
+        ActivityInfo activityInfo = info.activityInfo;
+        intent.setClassName(activityInfo.packageName, activityInfo.name);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (int i = task.size() - 1; i >= 0; i--) task.get(i).pause().stop().destroy();
+            task.clear();
+        }
+        Activity top = top();
+        boolean singleTop = activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (top != null && singleTop && top.getClass().getName().equals(activityInfo.name)) {
+            task.get(task.size() - 1).pause().newIntent(intent).resume();
+            return;
+        }
+        ActivityController<? extends Activity> previous = task.isEmpty() ? null : task.get(task.size() - 1);
+        if (previous != null) previous.pause();
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(activityInfo.name);
+            task.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (previous != null) previous.stop();
+    }
+
+    /** The Back key on the top activity. */
+    public void back() {
+        top().onBackPressed();
+        startPending();
+    }
+
+    /** The texts a user sees on the top activity (and on a dialog showing over it), in layout order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (top() != null) collect(top().getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}
