@@ -26,7 +26,7 @@ import links.LinkMovementHandler
  * Adapter whose rows are cursor rows. Nothing is read from the cursor unless dataValid is true,
  * and a cursor must have an "_id" column.
  */
-abstract class CursorAdapter<ViewHolder : RecyclerView.ViewHolder?> :
+abstract class CursorAdapter<ViewHolder : RecyclerView.ViewHolder> :
     RecyclerView.Adapter<ViewHolder>() {
     var cursor: Cursor? = null
     var dataValid = false

@@ -9,6 +9,5 @@ class AnimationConfig(cx: Activity) {
      */
     @JvmField
     var duration: Long = 1000
-    @JvmField
-    var animatorSet: AnimatorSet? = null
+    lateinit var animatorSet: AnimatorSet
 }

@@ -96,3 +96,7 @@ suspend fun ConsentPolicyLoader(activity: ItemsListActivity) {
     activity.consentFrom.load()
   }
 }
+
+/** Shows the consent form: ConsentPolicyLoader. */
+@Suppress("FunctionName")
+suspend fun ActivityBackgroundTask(activity: ItemsListActivity) = ConsentPolicyLoader(activity)

@@ -58,3 +58,7 @@ suspend fun showAds(activity: ItemsListActivity) {
         }
     }
 }
+
+/** showAds as a coroutine block. */
+@Suppress("FunctionName")
+fun ShowAdsCoroutine(activity: ItemsListActivity): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = { showAds(activity) }

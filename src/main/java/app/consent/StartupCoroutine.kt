@@ -74,3 +74,8 @@ internal suspend fun startup(
         }
     }
 }
+
+/** The main list's ad start: startup. */
+internal class ItemsRefreshTask(private val activity: ItemsListActivity) {
+    suspend fun execute() = startup(activity)
+}

@@ -178,6 +178,8 @@ public class SplashActivity extends AppCompatActivity implements Animation.Anima
     }
 
     public final void proceedIfReady() {
+        // Both the unzip status and the last animation stage call this; the list opens once.
+        if (isFinishing()) return;
         if (animationDone && installDone) {
             Intent mainIntent = new Intent(this, ItemsListActivity.class);
             startActivity(mainIntent);
@@ -478,9 +480,8 @@ public class SplashActivity extends AppCompatActivity implements Animation.Anima
                     proceedIfReady();
                     break;
                 case 3:
-                    // An error also sets installDone but does not call proceedIfReady. The
+                    // An error leaves installDone unset, so the list never opens. The
                     // non-cancelable dialog leaves only closing the app.
-                    installDone = true;
                     AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
                     builder.setTitle("Error")
                             .setMessage(error)

@@ -1,6 +1,8 @@
 package app.ui.listeners
 
+import adapters.AlphabetIndexer
 import android.app.Activity
+import android.database.Cursor
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -34,9 +36,14 @@ internal class TitleListAdapter(
     /**
      * The activity is held only weakly.
      */
-    private var activityRef = WeakReference(activity)
+    var activityRef = WeakReference(activity)
     private var rowCache = DatabaseIntegrityChecker()
-    private var glideRequests: GlideRequests? = GlideApp.with(activity)
+    var glideRequests: GlideRequests? = GlideApp.with(activity)
+    val m_cursor: Cursor get() = cursor!!
+
+    /** The side index's letters and first rows, for the cursor shown now. */
+    var alphabetIndexer = AlphabetIndexer()
+        get() = field.also { it.cursor = cursor }
 
     // view types: 1 full search, 2 without pictures, 3 full search without pictures, otherwise with preview
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -109,7 +116,7 @@ internal class TitleListAdapter(
                     m_cursor.getInt(4))
             }
         }
-        url = title.previewUrl
+        url = title.previewUrl ?: ""
         // A null or empty url yields an empty list, so Glide preloads nothing for this row.
         if (TextUtils.isEmpty(url)) return Collections.emptyList()
         return Collections.singletonList(url)
@@ -125,6 +132,7 @@ internal class TitleListAdapter(
         preloadSizeProvider: ViewPreloadSizeProvider<String>,
         clickItem: (Int) -> Unit
     ) : RecyclerView.ViewHolder(m_view) {
+        val rootView get() = m_view
         val titleText: TextView = m_view.findViewById(R.id.textTitle)
         val definitionText: TextView = m_view.findViewById(R.id.textDefinition)
         val favoriteIcon: ImageView = m_view.findViewById(R.id.imageViewTitleList)
@@ -181,6 +189,7 @@ internal class TitleListAdapter(
         val m_view: View,
         clickItem: (Int) -> Unit
     ) : RecyclerView.ViewHolder(m_view) {
+        val rootView get() = m_view
         val titleText: TextView = m_view.findViewById(R.id.textTitle)
         val definitionText: TextView = m_view.findViewById(R.id.textDefinition)
         val favoriteIcon: ImageView = m_view.findViewById(R.id.imageViewTitleList)
@@ -226,7 +235,9 @@ internal class TitleListAdapter(
         /**
          * This set lives in the companion object, so every adapter instance shares it.
          */
-        var seenTitles = HashSet<String>()
+        @JvmField
+        var seenTitles = HashSet<Int>()
+        val sListQuickSearchCashe get() = seenTitles
     }
 
 }

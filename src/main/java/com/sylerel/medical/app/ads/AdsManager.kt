@@ -269,7 +269,7 @@ class AdsManager private constructor() {
         for (ads in rewardedAds) {
             // Identity comparison is enough for enum constants. Several helpers can share a place;
             // the first in rule order wins.
-            if (ads.getPlace() === place) {
+            if (ads.place === place) {
                 return ads
             }
         }
@@ -390,6 +390,9 @@ class AdsManager private constructor() {
                 }
                 return s_AdsManager!!
             }
+
+        @JvmName("adsManagerInstanceOf")
+        fun getAdsManagerInstance() = adsManagerInstance
 
         /**
          * Replaces whatever the container holds with the premium-purchase banner, 60 dp high. A
@@ -833,7 +836,7 @@ class AdsManager private constructor() {
                 // The wait starts once start() has been called, not when the animation ends, and
                 // showTimeout is taken as milliseconds. createEventShowCrossPromo then runs on
                 // Dispatchers.Default.
-                delay(MyApplication.getAppContext().repository.globalSettings.showTimeout)
+                delay(MyApplication.getAppContext().repository.globalSettings.showTimeout.toLong())
 
                 createEventShowCrossPromo()
             }

@@ -42,6 +42,9 @@ import app.consent.HistoryDialogClickListener
 import app.consent.IntCallbackAdapter
 import app.consent.ListScrollListener
 import app.consent.ResumeLaunchCoroutine
+import app.dictionary.search.AppConstants
+import com.sylerel.medical.app.ui.aboutscreen.AboutActivity
+import com.sylerel.medical.app.ui.settingscreen.SettingsActivity
 import cylavik.CloseAppClickListener
 import cylavik.PositiveClickListener
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
@@ -86,7 +89,7 @@ import utils.SearchViewConnector
 
 open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     private var recyclerView: RecyclerView? = null
-    private var adapter: TitleListAdapter? = null
+    internal var adapter: TitleListAdapter? = null
     private val preloadCount = 5
     private var sideIndex: SideIndexView? = null
     private lateinit var mainLayout: View
@@ -94,7 +97,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
     private var searchMenuItem: MenuItem? = null
     private var clearHistoryMenuItem: MenuItem? = null
     private var scanMenuItem: MenuItem? = null
-    private var searchView: SearchView? = null
+    var searchView: SearchView? = null
     private var drawerResult: Drawer? = null
     private lateinit var preloadSizeProvider: ViewPreloadSizeProvider<String>
 
@@ -115,6 +118,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
     var m_searchFilterText: String? = null
     private var toolbarTitle: TextView? = null
     var alphabetHelper: WaitDialogFragment? = null
+    val waitDialog: WaitDialogFragment get() = alphabetHelper!!
     /**
      * Margin end from the layout, kept so the titles list can restore it after other sections set
      * 4dp.
@@ -327,14 +331,14 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
             .withIcon(R.drawable.ic_baseline_photo_camera_24)
             .withIdentifier(8)
         items[5] = PrimaryDrawerItem().withName(R.string.select_scan_offline)
-            .withIcon(FontAwesome.Icon.faw_image).withIdentifier(9)
+            .withIcon(FontAwesome.Icon.faw_picture_o).withIdentifier(9)
         items[6] = PrimaryDrawerItem().withName(R.string.settings)
-            .withIcon(FontAwesome.Icon.faw_gears).withIdentifier(6)
+            .withIcon(FontAwesome.Icon.faw_cogs).withIdentifier(6)
         items[7] = DividerDrawerItem().withIdentifier(5000)
         items[8] = PrimaryDrawerItem().withName(R.string.our_apps).withIcon(R.drawable.about_icon_google_play)
             .withIdentifier(1002)
         items[9] =
-            PrimaryDrawerItem().withName(R.string.disable_ads).withIcon(FontAwesome.Icon.faw_dollar)
+            PrimaryDrawerItem().withName(R.string.disable_ads).withIcon(FontAwesome.Icon.faw_usd)
                 .withIdentifier(1000)
         items[10] = DividerDrawerItem()
         items[11] = PrimaryDrawerItem().withName(R.string.action_item_menu_recallemail)
@@ -386,7 +390,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
                         true
                     }
 
-                    else -> false
+                    else -> onOtherDrawerItem(drawerItem.identifier)
                 }
             }
             .withSavedInstance(inState)
@@ -426,6 +430,21 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
             }
         }
 
+    }
+
+    /**
+     * Drawer items other than the three sections: Settings, About, Feedback, and the ones
+     * subclasses handle (Our apps, Disable ads). The drawer closes after them.
+     */
+    private fun onOtherDrawerItem(identifier: Long): Boolean {
+        when (identifier) {
+            6L -> startActivity(Intent(this, SettingsActivity::class.java))
+            4L -> startActivity(Intent(this, AboutActivity::class.java))
+            7L -> AppConstants.sendEmail(this, getString(R.string.emailSupport), getString(R.string.app_name),
+                getString(R.string.action_item_menu_recallemail), getString(R.string.changeEmail))
+            else -> onSelectedMenuItemChanged(identifier)
+        }
+        return false
     }
 
     /**

@@ -37,6 +37,11 @@ class ItemsListActivity : BaseItemListActivity() {
     var adsBannerHelper: AdsBannerBaseHelper? = null
     lateinit var adsCloseView: ViewGroup
     var consentForm: ConsentForm? = null
+    var consentFrom: ConsentForm
+        get() = consentForm!!
+        set(value) { consentForm = value }
+
+    fun runOnActivity(action: () -> Unit) = runOnUiThread(action)
     override fun onSelectedMenuItemChanged(selectedMenuItemId: Long) {
         // Only 1000 (premium) and 1002 (developer page) are handled; any other id does nothing.
         if (selectedMenuItemId == 1000L) {

@@ -71,7 +71,7 @@ object TrackerUtils {
 
     @JvmStatic
     fun ad_impression_custom_revenue(
-        network: NETWORKS, adSource: String?, adUnitId: String?, format: AD_FORMAT, valueMicros: Long, currency: String?
+        network: NETWORKS, adSource: String?, adUnitId: String?, format: AD_FORMAT, valueMicros: Double, currency: String?
     ) = send(
         "ad_impression_revenue", "network" to network, "source" to adSource, "unit" to adUnitId,
         "format" to format, "value_micros" to valueMicros, "currency" to currency

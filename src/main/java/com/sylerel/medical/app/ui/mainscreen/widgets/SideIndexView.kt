@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.c
 
-import com.sylerel.medical.app.R.styleable
+import com.jalnevo.dictionaries.dictionary16.R.styleable
 import com.jalnevo.dictionaries.dictionary16.R
 
 /**
@@ -205,4 +205,7 @@ class SideIndexView(context: Context, attrs: AttributeSet?) : View(context, attr
     fun setOnItemClickListener(listener: OnIndexClickListener?) {
         clickListener = listener
     }
+
+    /** The letter listener gets each letter picked. */
+    fun setOnItemClickListener(listener: (String) -> Unit) = setOnItemClickListener(c(listener))
 }

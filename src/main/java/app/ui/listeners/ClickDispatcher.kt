@@ -1,0 +1,4 @@
+package app.ui.listeners
+
+/** Opens the entry of a full, compact or no-preview row. */
+typealias ClickDispatcher = ItemClickListener2
