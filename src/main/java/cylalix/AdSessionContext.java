@@ -1,11 +1,14 @@
 package cylalix;
 
+import java.util.UUID;
+
 public final class AdSessionContext {
     public final CreativeType creativeType;
     public final RenderMode renderMode;
     public final Owner impressionOwner;
     public final Owner videoOwner;
     public final boolean enabled;
+    public final String sessionId = UUID.randomUUID().toString();
 
     /**
      * Render mode and impression owner are fixed to BEGIN_TO_RENDER and NATIVE. A null video owner
@@ -39,4 +42,11 @@ public final class AdSessionContext {
         return new AdSessionContext(creativeType, videoOwner);
     }
 
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public Owner getA() {
+        return impressionOwner;
+    }
 }

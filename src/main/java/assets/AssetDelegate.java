@@ -1,0 +1,5 @@
+package assets;
+
+/** Supplies the bitmaps of image assets. */
+public interface AssetDelegate {
+}

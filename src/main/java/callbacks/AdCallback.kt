@@ -1,0 +1,4 @@
+package callbacks
+
+/** Marks a class that reports on an ad. */
+interface AdCallback
