@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,8 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    /** Every activity intent the app sent, in order; those for other apps (browser, store, mail) go no further. */
+    public final List<Intent> started = new ArrayList<>();
 
     /** Starts the manifest's MAIN/LAUNCHER activity, as the home screen does. */
     public Activity launch() {
@@ -76,6 +79,54 @@ public final class AppDriver {
     /** Runs until an activity of the class is on top (and returns it), or null. */
     public <T extends Activity> T runUntilTop(Class<T> cls, long maxMillis) {
         return runUntil(() -> cls.isInstance(top()), maxMillis) ? cls.cast(top()) : null;
+    }
+
+    /** Runs the app until it asks to start an activity; returns that intent without starting it (or null). */
+    public Intent runUntilStarted(long maxMillis) {
+        long end = SystemClock.uptimeMillis() + maxMillis;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) == null && SystemClock.uptimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return intent;
+    }
+
+    /** Recreates the top activity, as a configuration change does. */
+    public Activity recreate() {
+        task.get(task.size() - 1).recreate();
+        startPending();
+        return top();
+    }
+
+    /** Taps the shown view with this text (its nearest clickable parent), on the top activity or its dialog. */
+    public void clickText(String text) {
+        List<View> found = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) find(dialog.getWindow().getDecorView(), text, found);
+        if (found.isEmpty()) find(top().getWindow().getDecorView(), text, found);
+        for (View view : found) {
+            while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            if (view != null) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new IllegalStateException("Nothing to tap shows " + text);
+    }
+
+    private static void find(View view, String text, List<View> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) find(group.getChildAt(i), text, out);
+        }
     }
 
     /** Starts what the app asked for: services, then activities; finished activities leave the task. */
@@ -126,8 +177,9 @@ public final class AppDriver {
 
     @SuppressWarnings("unchecked")
     private void show(Intent intent) {
+        started.add(intent);
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        if (info == null) throw new IllegalStateException("No activity for " + intent);
+        if (info == null) return;
         ActivityInfo activityInfo = info.activityInfo;
         intent.setClassName(activityInfo.packageName, activityInfo.name);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -158,7 +210,7 @@ public final class AppDriver {
         startPending();
     }
 
-    /** The texts a user sees on the top activity (and on a dialog showing over it), in layout order. */
+    /** The texts a user sees on the top activity (and on a dialog showing over it), in layout order; views off the screen (a closed drawer) are left out. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         if (top() != null) collect(top().getWindow().getDecorView(), out);
@@ -168,7 +220,7 @@ public final class AppDriver {
     }
 
     private static void collect(View view, List<String> out) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || (view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect()))) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }

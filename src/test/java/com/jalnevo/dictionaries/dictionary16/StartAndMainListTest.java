@@ -1,0 +1,241 @@
+package com.jalnevo.dictionaries.dictionary16;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.sylerel.medical.app.data.models.History;
+import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity;
+import com.sylerel.medical.app.ui.splashscreen.FirstPrepare;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The start through the splash and the jobs of the main list, on the sample dictionary, as a user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartAndMainListTest {
+    private final AppDriver driver = new AppDriver();
+
+    private ItemsListActivity start() {
+        driver.launch();
+        ItemsListActivity list = driver.runUntilTop(ItemsListActivity.class, 20000);
+        assertNotNull("the main list opens", list);
+        driver.runUntil(() -> !titles().isEmpty(), 5000);
+        return list;
+    }
+
+    private ItemsListActivity list() {
+        return (ItemsListActivity) driver.top();
+    }
+
+    private RecyclerView rows() {
+        return driver.top().findViewById(R.id.item_list);
+    }
+
+    /** The titles of the rows shown, top to bottom. */
+    private List<String> titles() {
+        List<String> out = new ArrayList<>();
+        if (!(driver.top() instanceof ItemsListActivity)) return out;
+        RecyclerView rows = rows();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            out.add(((TextView) rows.getChildAt(i).findViewById(R.id.textTitle)).getText().toString());
+        }
+        return out;
+    }
+
+    private View row(String title) {
+        RecyclerView rows = rows();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.textTitle)).getText())) return row;
+        }
+        throw new AssertionError("no row " + title + " in " + titles());
+    }
+
+    private String toolbarTitle() {
+        return ((TextView) driver.top().findViewById(R.id.toolbar_title)).getText().toString();
+    }
+
+    private void type(String text) {
+        list().searchView.setIconified(false);
+        list().searchView.setQuery(text, false);
+    }
+
+    private long listsStarted() {
+        return driver.started.stream().filter(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(ItemsListActivity.class.getName())).count();
+    }
+
+    private void premium() {
+        driver.app.getSharedPreferences("com.jalnevo.dictionaries.dictionary16.settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("disabledADS", true).commit();
+    }
+
+    @Test
+    public void startRunsThroughTheSplashToTheTitles() {
+        Activity splash = driver.launch();
+        assertTrue(splash instanceof FirstPrepare);
+        start();
+        assertEquals("Medical Dictionary", toolbarTitle());
+        assertEquals(Arrays.asList("Abscess", "Allergy", "Anemia", "Aneurysm"), titles().subList(0, 4));
+        driver.run(3000);
+        assertEquals("the list opens once", 1, listsStarted());
+    }
+
+    @Test
+    public void unzipErrorStopsOnTheErrorDialog() {
+        // A language whose dictionary is not in the app: the language split installs, unpacking fails.
+        PreferenceManager.getDefaultSharedPreferences(driver.app).edit().putString("lang", "fr").commit();
+        driver.launch();
+        driver.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000);
+        driver.run(5000);
+        assertTrue(driver.top() instanceof FirstPrepare);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(driver.texts().contains("Error"));
+        assertEquals(0, listsStarted());
+    }
+
+    @Test
+    public void sideIndexLetterScrollsToItsFirstRow() {
+        start();
+        View index = list().findViewById(R.id.side_index);
+        float cell = index.getHeight() / 27f;  // "#" and A to Z
+        long now = SystemClock.uptimeMillis();
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, cell * 4.5f, 0));
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, cell * 4.5f, 0));
+        driver.run(500);
+        LinearLayoutManager layout = (LinearLayoutManager) rows().getLayoutManager();
+        View top = layout.findViewByPosition(layout.findFirstCompletelyVisibleItemPosition());
+        assertEquals("Dehydration", ((TextView) top.findViewById(R.id.textTitle)).getText().toString());
+    }
+
+    @Test
+    public void typingNarrowsTheRowsAfterTheDebounce() {
+        start();
+        type("hyp");
+        assertEquals("Abscess", titles().get(0));
+        assertTrue(driver.runUntil(() -> titles().equals(Arrays.asList("Hypertension", "Hypoglycemia")), 5000));
+    }
+
+    @Test
+    public void fullTextRowsShowWithTheFullTextDatabase() {
+        premium();
+        SplitInstallManagerFactory.setTestInstalled(driver.app, List.of("en"), List.of("feature_fts"));
+        start();
+        type("oxygen");
+        assertTrue(driver.runUntil(() -> titles().contains("Anemia"), 5000));
+        TextView definition = row("Anemia").findViewById(R.id.textDefinition);
+        assertTrue(definition.getText().toString().toLowerCase().contains("oxygen"));
+    }
+
+    @Test
+    public void starTogglesAFavouriteThatTheFavouritesSectionLists() {
+        start();
+        row("Allergy").findViewById(R.id.imageViewTitleList).performClick();
+        assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
+        driver.clickText("Favorites");
+        assertTrue(driver.runUntil(() -> titles().equals(List.of("Allergy")), 5000));
+        assertEquals("Favorites", toolbarTitle());
+        row("Allergy").findViewById(R.id.imageViewTitleList).performClick();
+        assertEquals("Removed from favorites", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rowTapOpensTheEntry() {
+        start();
+        row("Asthma").findViewById(R.id.textTitle).performClick();
+        Intent entry = driver.runUntilStarted(5000);
+        assertEquals("com.sylerel.medical.app.ui.detailscreen.DetailActivity", entry.getComponent().getClassName());
+        int id = entry.getIntExtra("item_id", 0);
+        assertTrue(id > 0);
+        row("Asthma").findViewById(R.id.textTitle).performClick();
+        assertNull("a second tap within 2 s opens nothing", driver.runUntilStarted(1000));
+    }
+
+    @Test
+    public void openedEntriesAreListedInHistoryAndClearHistoryEmptiesIt() {
+        premium();
+        start();
+        row("Asthma").findViewById(R.id.textTitle).performClick();
+        Intent entry = driver.runUntilStarted(5000);
+        // The entry screen records the entry it shows (History.add2history): here in its place.
+        History.add2history(driver.app, entry.getIntExtra("item_id", 0));
+        driver.clickText("History");
+        assertTrue(driver.runUntil(() -> titles().equals(List.of("Asthma")), 5000));
+        assertEquals("History", toolbarTitle());
+        shadowOf(list()).clickMenuItem(R.id.clear_history);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        driver.run(500);
+        assertTrue(titles().isEmpty());
+        driver.clickText("Medical Dictionary");
+        driver.clickText("History");
+        driver.run(1000);
+        assertTrue(titles().isEmpty());
+    }
+
+    @Test
+    public void eachDrawerItemOpensItsTarget() {
+        start();
+        driver.clickText("Settings");
+        assertEquals("com.sylerel.medical.app.ui.settingscreen.SettingsActivity", driver.runUntilStarted(2000).getComponent().getClassName());
+        driver.clickText("About");
+        assertEquals("com.sylerel.medical.app.ui.aboutscreen.AboutActivity", driver.runUntilStarted(2000).getComponent().getClassName());
+        driver.clickText("Disable ads");
+        assertEquals("com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity", driver.runUntilStarted(2000).getComponent().getClassName());
+        driver.clickText("Our apps");
+        Intent store = driver.runUntilStarted(2000);
+        assertEquals("com.android.vending", store.getPackage());
+        assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/developer?id="));
+        driver.clickText("Feedback");
+        Intent chooser = driver.runUntilStarted(2000);
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@apps.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void searchTextAndSectionSurviveRecreation() {
+        start();
+        type("hyp");
+        assertTrue(driver.runUntil(() -> titles().size() == 2, 5000));
+        driver.recreate();
+        driver.run(1000);
+        assertEquals("hyp", list().searchView.getQuery().toString());
+        assertEquals(Arrays.asList("Hypertension", "Hypoglycemia"), titles());
+
+        driver.clickText("Favorites");
+        driver.run(500);
+        driver.recreate();
+        driver.run(500);
+        assertEquals("Favorites", toolbarTitle());
+    }
+}
