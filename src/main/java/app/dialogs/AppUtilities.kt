@@ -22,6 +22,7 @@ import app.providers.AdProvider
 import app.providers.DefaultAdProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.sylerel.medical.app.ads.AdsManager
+import com.sylerel.medical.app.ads.adsnetworks.base.RewardItem
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
 import com.jalnevo.dictionaries.dictionary16.R
@@ -42,7 +43,7 @@ object AppUtilities {
         placeRewarded: AdsManager.Companion.Place,
         onError: (String) -> Unit,
         onNegativeClose: () -> Unit,
-        onRewarded: (Boolean) -> Unit,
+        onRewarded: (RewardItem) -> Unit,
         onAdDissmisIfRewarded: () -> Unit
     ) {
 
