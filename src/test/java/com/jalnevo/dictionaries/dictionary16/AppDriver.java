@@ -17,12 +17,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +41,20 @@ public final class AppDriver {
     private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
     /** Every activity intent the app sent, in order; those for other apps (browser, store, mail) go no further. */
     public final List<Intent> started = new ArrayList<>();
+
+    /**
+     * Each test is a new process: the view-model factory the platform keeps for the process (made
+     * with the first test's application) is dropped.
+     */
+    public AppDriver() {
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the manifest's MAIN/LAUNCHER activity, as the home screen does. */
     public Activity launch() {

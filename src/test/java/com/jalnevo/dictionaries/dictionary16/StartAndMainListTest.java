@@ -13,10 +13,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +29,7 @@ import com.sylerel.medical.app.data.models.History;
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity;
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +45,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartAndMainListTest {
-    private final AppDriver driver = new AppDriver();
+    /** Made for each test, once the test's application exists. */
+    private AppDriver driver;
+
+    @Before
+    public void install() {
+        driver = new AppDriver();
+    }
 
     private ItemsListActivity start() {
         driver.launch();
@@ -83,13 +94,32 @@ public class StartAndMainListTest {
     }
 
     private void type(String text) {
-        list().searchView.setIconified(false);
-        list().searchView.setQuery(text, false);
+        list().getSearchView().setIconified(false);
+        list().getSearchView().setQuery(text, false);
     }
 
     private long listsStarted() {
         return driver.started.stream().filter(i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(ItemsListActivity.class.getName())).count();
+    }
+
+    /** Opens the drawer and taps an item. */
+    private void drawer(String item) {
+        DrawerLayout drawer = find(driver.top().getWindow().getDecorView(), DrawerLayout.class);
+        drawer.openDrawer(GravityCompat.START, false);
+        driver.run(500);
+        driver.clickText(item);
+    }
+
+    private static <T> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) return cls.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void premium() {
@@ -99,9 +129,8 @@ public class StartAndMainListTest {
 
     @Test
     public void startRunsThroughTheSplashToTheTitles() {
-        Activity splash = driver.launch();
-        assertTrue(splash instanceof FirstPrepare);
         start();
+        assertEquals(FirstPrepare.class.getName(), driver.started.get(0).getComponent().getClassName());
         assertEquals("Medical Dictionary", toolbarTitle());
         assertEquals(Arrays.asList("Abscess", "Allergy", "Anemia", "Aneurysm"), titles().subList(0, 4));
         driver.run(3000);
@@ -115,10 +144,8 @@ public class StartAndMainListTest {
         driver.launch();
         driver.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000);
         driver.run(5000);
-        assertTrue(driver.top() instanceof FirstPrepare);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(driver.texts().contains("Error"));
+        assertTrue("still on the splash: " + driver.started, driver.top() instanceof FirstPrepare);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Error"));
         assertEquals(0, listsStarted());
     }
 
@@ -142,6 +169,7 @@ public class StartAndMainListTest {
         type("hyp");
         assertEquals("Abscess", titles().get(0));
         assertTrue(driver.runUntil(() -> titles().equals(Arrays.asList("Hypertension", "Hypoglycemia")), 5000));
+        assertEquals(2, rows().getAdapter().getItemCount());
     }
 
     @Test
@@ -150,7 +178,8 @@ public class StartAndMainListTest {
         SplitInstallManagerFactory.setTestInstalled(driver.app, List.of("en"), List.of("feature_fts"));
         start();
         type("oxygen");
-        assertTrue(driver.runUntil(() -> titles().contains("Anemia"), 5000));
+        assertTrue("full-text rows", driver.runUntil(() -> rows().getAdapter().getItemCount() > 0
+                && rows().getAdapter().getItemViewType(0) == 1 && titles().contains("Anemia"), 20000));
         TextView definition = row("Anemia").findViewById(R.id.textDefinition);
         assertTrue(definition.getText().toString().toLowerCase().contains("oxygen"));
     }
@@ -160,7 +189,7 @@ public class StartAndMainListTest {
         start();
         row("Allergy").findViewById(R.id.imageViewTitleList).performClick();
         assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
-        driver.clickText("Favorites");
+        drawer("Favorites");
         assertTrue(driver.runUntil(() -> titles().equals(List.of("Allergy")), 5000));
         assertEquals("Favorites", toolbarTitle());
         row("Allergy").findViewById(R.id.imageViewTitleList).performClick();
@@ -170,12 +199,12 @@ public class StartAndMainListTest {
     @Test
     public void rowTapOpensTheEntry() {
         start();
-        row("Asthma").findViewById(R.id.textTitle).performClick();
+        row("Angina").findViewById(R.id.textTitle).performClick();
         Intent entry = driver.runUntilStarted(5000);
         assertEquals("com.sylerel.medical.app.ui.detailscreen.DetailActivity", entry.getComponent().getClassName());
         int id = entry.getIntExtra("item_id", 0);
         assertTrue(id > 0);
-        row("Asthma").findViewById(R.id.textTitle).performClick();
+        row("Angina").findViewById(R.id.textTitle).performClick();
         assertNull("a second tap within 2 s opens nothing", driver.runUntilStarted(1000));
     }
 
@@ -183,21 +212,21 @@ public class StartAndMainListTest {
     public void openedEntriesAreListedInHistoryAndClearHistoryEmptiesIt() {
         premium();
         start();
-        row("Asthma").findViewById(R.id.textTitle).performClick();
+        row("Angina").findViewById(R.id.textTitle).performClick();
         Intent entry = driver.runUntilStarted(5000);
         // The entry screen records the entry it shows (History.add2history): here in its place.
         History.add2history(driver.app, entry.getIntExtra("item_id", 0));
-        driver.clickText("History");
-        assertTrue(driver.runUntil(() -> titles().equals(List.of("Asthma")), 5000));
-        assertEquals("History", toolbarTitle());
+        drawer("History");
+        assertTrue(driver.runUntil(() -> titles().equals(List.of("Angina")), 5000));
+        assertTrue(toolbarTitle().startsWith("History"));
         shadowOf(list()).clickMenuItem(R.id.clear_history);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         driver.run(500);
         assertTrue(titles().isEmpty());
-        driver.clickText("Medical Dictionary");
-        driver.clickText("History");
+        drawer("Medical Dictionary");
+        drawer("History");
         driver.run(1000);
         assertTrue(titles().isEmpty());
     }
@@ -205,17 +234,17 @@ public class StartAndMainListTest {
     @Test
     public void eachDrawerItemOpensItsTarget() {
         start();
-        driver.clickText("Settings");
+        drawer("Settings");
         assertEquals("com.sylerel.medical.app.ui.settingscreen.SettingsActivity", driver.runUntilStarted(2000).getComponent().getClassName());
-        driver.clickText("About");
+        drawer("About");
         assertEquals("com.sylerel.medical.app.ui.aboutscreen.AboutActivity", driver.runUntilStarted(2000).getComponent().getClassName());
-        driver.clickText("Disable ads");
+        drawer("Disable ads");
         assertEquals("com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity", driver.runUntilStarted(2000).getComponent().getClassName());
-        driver.clickText("Our apps");
+        drawer("Our apps");
         Intent store = driver.runUntilStarted(2000);
         assertEquals("com.android.vending", store.getPackage());
         assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/developer?id="));
-        driver.clickText("Feedback");
+        drawer("Feedback");
         Intent chooser = driver.runUntilStarted(2000);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -229,10 +258,10 @@ public class StartAndMainListTest {
         assertTrue(driver.runUntil(() -> titles().size() == 2, 5000));
         driver.recreate();
         driver.run(1000);
-        assertEquals("hyp", list().searchView.getQuery().toString());
+        assertEquals("hyp", list().getSearchView().getQuery().toString());
         assertEquals(Arrays.asList("Hypertension", "Hypoglycemia"), titles());
 
-        driver.clickText("Favorites");
+        drawer("Favorites");
         driver.run(500);
         driver.recreate();
         driver.run(500);

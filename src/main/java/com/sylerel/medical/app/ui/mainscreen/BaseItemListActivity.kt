@@ -221,6 +221,8 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
         toolbarTitle = findViewById(R.id.toolbar_title)
 
        setSupportActionBar(toolbar)
+        // The layout's toolbar_title shows the title.
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         recyclerView = findViewById(R.id.item_list)
         // The cast requires the layout to give item_list a LinearLayoutManager.
         val divider = DividerItemDecoration(
