@@ -77,4 +77,10 @@ interface AugmentedSkuDao {
                 description = skuDetails.description,
                 originalJson = skuDetails.toString().substring(12)))
     }
+
+    /** upsertSku for Java callers. */
+    object AugmentedSkuDaoTransactions {
+        @JvmStatic
+        fun upsertSku(dao: AugmentedSkuDao, sku: String, canPurchase: Boolean) = dao.upsertSku(sku, canPurchase)
+    }
 }

@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.sylerel.medical.app.billingrepo.localbilling.LocalBillingDb;
 
@@ -13,9 +14,11 @@ public final class AugmentedSkuDao2 implements AugmentedSkuDao {
 	public final RoomDatabase database;
 	public final AugmentedSkuDetailsInsertAdapter insertAdapter;
 	public final UpdateCanPurchaseStatement updateStatement;
+	public final RoomDatabase __db;
 
 	public AugmentedSkuDao2(LocalBillingDb database) {
 		this.database = database;
+		this.__db = database;
 		this.insertAdapter = new AugmentedSkuDetailsInsertAdapter(database);
 		this.updateStatement = new UpdateCanPurchaseStatement(database);
 		new DeleteAllAugmentedSkuStatement(database);
@@ -76,6 +79,21 @@ public final class AugmentedSkuDao2 implements AugmentedSkuDao {
 		} finally {
 			_cursor.close();
 			_statement.release();
+		}
+	}
+
+	public final void updateCanPurchase(String sku, boolean canPurchase) {
+		database.assertNotSuspendingTransaction();
+		final SupportSQLiteStatement _stmt = updateStatement.acquire();
+		_stmt.bindLong(1, canPurchase ? 1 : 0);
+		_stmt.bindString(2, sku);
+		database.beginTransaction();
+		try {
+			_stmt.executeUpdateDelete();
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+			updateStatement.release(_stmt);
 		}
 	}
 }

@@ -11,16 +11,23 @@ import androidx.room.PrimaryKey
  */
 @Entity
 data class AugmentedSkuDetails(
+        @JvmField
         val canPurchase: Boolean,
+        @JvmField
         @PrimaryKey val sku: String,
+        @JvmField
         val type: String?,
 
+        @JvmField
         val price: String?,
+        @JvmField
         val title: String?,
+        @JvmField
         val description: String?,
 
         /**
          * The original JSON that generated this SKU details.
          */
+        @JvmField
         val originalJson: String?
 )

@@ -12,6 +12,8 @@ public final class PremiumDao implements PlaceholderDao {
     public final RoomDatabase database;
     public final PremiumInfoInsertAdapter insertAdapter;
     public final DeleteAllPremiumInfoStatement deleteAllStatement;
+    public final RoomDatabase __db;
+    public final PremiumInfoInsertAdapter __insertionAdapterOfIgnoreType;
 
     public PremiumDao(LocalBillingDb database) {
         this.database = database;
@@ -19,5 +21,7 @@ public final class PremiumDao implements PlaceholderDao {
         new PremiumInfoDeleteAdapter(database);
         new PremiumInfoUpdateAdapter(database);
         this.deleteAllStatement = new DeleteAllPremiumInfoStatement(database);
+        this.__db = database;
+        this.__insertionAdapterOfIgnoreType = insertAdapter;
     }
 }

@@ -4,11 +4,12 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 @Entity(tableName = "premium_info")
-data class PremiumInfo(val entitled: Boolean){
+data class PremiumInfo(@JvmField val entitled: Boolean){
 
     /**
      * Every instance gets key 1, so the table holds at most one row.
      */
     @PrimaryKey
+    @JvmField
     var id: Int = 1
 }

@@ -8,7 +8,7 @@ import com.sylerel.medical.app.billingrepo.localbilling.LocalBillingDb;
 
 public final class PurchaseDao2 implements PurchaseDao {
 
-	public final AppUtilities lock = new AppUtilities();
+	public final AppUtilities lock = AppUtilities.INSTANCE;
 
 	public final RoomDatabase database;
 
@@ -24,5 +24,16 @@ public final class PurchaseDao2 implements PurchaseDao {
 		new PurchaseDeleteAdapter(database);
 		this.deleteAllStatement = new DeleteAllPurchasesStatement(database);
 		new DeletePurchaseByDataStatement(database);
+	}
+
+	public final void insertPurchase(PurchaseEntity purchaseEntity) {
+		database.assertNotSuspendingTransaction();
+		database.beginTransaction();
+		try {
+			insertAdapter.insert(purchaseEntity);
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+		}
 	}
 }

@@ -14,7 +14,7 @@ public final class PurchaseDeleteAdapter extends EntityDeletionOrUpdateAdapter<P
 	public final void bind(SupportSQLiteStatement stmt, PurchaseEntity value) {
 		// Binds purchaseId to the id column. Other fields of the entity do not affect which row is
 		// deleted.
-		stmt.bindLong(1, value.purchaseId);
+		stmt.bindLong(1, value.getId());
 	}
 
 	@Override

@@ -23,6 +23,8 @@ class PurchaseEntity(val data: Purchase){
     @PrimaryKey(autoGenerate = true)
     var id : Int = 0
 
+    val purchase: Purchase get() = data
+
     /**
      * Equality and hash follow the wrapped Purchase only and ignore id; a bare Purchase can also
      * compare equal.

@@ -1,8 +1,5 @@
 package app.billing.runnable;
 
-import androidx.fragment.app.strictmode.FragmentStrictMode;
-import androidx.fragment.app.strictmode.Violation;
-import androidx.lifecycle.DispatchQueue;
 
 import com.android.billingclient.api.Purchase;
 import com.sylerel.medical.app.billingrepo.BillingRepository;
@@ -34,13 +31,11 @@ public final class PurchaseTaskRunnable implements Runnable {
     @Override
     public final void run() {
         Object argument = this.argument;
-        // kinds 0 and 1 forward to androidx callbacks, any other kind handles a completed purchase
+        // kinds 0 and 1 do nothing, any other kind handles a completed purchase
         switch (this.kind) {
             case 0:
-                FragmentStrictMode.a((FragmentStrictMode.Policy) this.target, (Violation) argument);
                 return;
             case 1:
-                DispatchQueue.a((DispatchQueue) this.target, (Runnable) argument);
                 return;
             default:
                 BillingRepository billingRepository = (BillingRepository) this.target;
@@ -84,7 +79,7 @@ public final class PurchaseTaskRunnable implements Runnable {
                 if (isAdsDisabled) {
                     return;
                 }
-                EventDispatcher.getDefault().post(new PurchaseEvent());
+                EventDispatcher.getDefault().postSticky(new PurchaseEvent());
                 return;
         }
     }

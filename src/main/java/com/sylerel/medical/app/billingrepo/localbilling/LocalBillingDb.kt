@@ -1,6 +1,8 @@
 package com.sylerel.medical.app.billingrepo.localbilling
 
+import android.content.Context
 import androidx.room.Database
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import app.billing.db.AugmentedSkuDao
@@ -28,10 +30,23 @@ abstract class LocalBillingDb : RoomDatabase() {
     abstract fun getDetailsDao(): AugmentedSkuDao
     abstract fun getPurchasesDao(): PurchaseDao
     abstract fun getItemsDao(): PlaceholderDao
+    fun augmentedSkuDao() = getDetailsDao()
+    fun premiumDao() = getItemsDao()
 
     companion object {
         @Volatile
         private var INSTANCE: LocalBillingDb? = null
+        private var builtFor: Context? = null
+        private const val DATABASE_NAME = "purchase_db"
 
+        /** One database per application object (each Robolectric test has its own). */
+        @JvmStatic
+        fun getInstance(context: Context): LocalBillingDb = synchronized(this) {
+            val app = context.applicationContext
+            INSTANCE?.takeIf { builtFor === app } ?: buildDatabase(app).also { INSTANCE = it; builtFor = app }
+        }
+
+        private fun buildDatabase(app: Context) =
+            Room.databaseBuilder(app, LocalBillingDb::class.java, DATABASE_NAME).build()
     }
 }
