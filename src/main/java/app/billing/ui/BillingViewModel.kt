@@ -26,6 +26,10 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
     val purchases = billingRepository.f.map(PurchaseListMapper)
     var errorMessage: LiveData<String> = billingRepository.g.map(ErrorMessageMapper)
     var isLoading: MutableLiveData<Boolean> = billingRepository.h
+    val purchasesLiveData get() = purchases
+    val premiumLiveData get() = premiumInfo
+    val errorLiveData get() = errorMessage
+    val skuDetailsLiveData get() = inappSkuDetails
 
     /**
      * A null value falls back to PremiumInfo built from !StaticData.needAdsShow, so premium is

@@ -2,7 +2,7 @@ package app.livedata.combine
 
 import androidx.lifecycle.Observer
 
-class FirstEmitObserver<T1,T2,T3,T4: Any>(
+class FirstEmitObserver<T1>(
         private val emitState: EmitState<T1>,
         val combine: () -> Unit,
         private val branch: Int) : Observer<T1> {

@@ -2,7 +2,7 @@ package app.livedata.combine
 
 import androidx.lifecycle.Observer
 
-class SecondEmitObserver<T1,T2,T3,T4: Any>(
+class SecondEmitObserver<T2>(
         private val emitState: EmitState<T2>,
         val combine: () -> Unit) : Observer<T2> {
 

@@ -2,7 +2,7 @@ package app.livedata.combine
 
 import androidx.lifecycle.Observer
 
-class ThirdEmitObserver<T1,T2,T3,T4: Any>(
+class ThirdEmitObserver<T3>(
         private val emitState: EmitState<T3>,
         val combine: () -> Unit) : Observer<T3> {
 

@@ -48,10 +48,10 @@ class BillingRepository private constructor(application: Application) : DefaultL
     @JvmField val context: Context = application
     @JvmField val database: LocalBillingDb = LocalBillingDb.getInstance(application)
     @JvmField val knownSkus = arrayListOf("com.ads.disable", "sale1")
-    @JvmField val errorMessage = MutableLiveData<String>()
+    @JvmField val errorMessage = MutableLiveData("")
     @JvmField val purchaseSuccess = MutableLiveData<Boolean>()
     val isLoading = MutableLiveData<Boolean>()
-    val inappSkuDetails: LiveData<List<AugmentedSkuDetails>> = tableData("AugmentedSkuDetails", "SELECT * FROM AugmentedSkuDetails") {
+    val inappSkuDetails: LiveData<List<AugmentedSkuDetails?>> = tableData("AugmentedSkuDetails", "SELECT * FROM AugmentedSkuDetails") {
         AugmentedSkuQuery(database.augmentedSkuDao() as AugmentedSkuDao2, it)
     }
     val premiumInfo: LiveData<PremiumInfo?> = tableData("premium_info", "SELECT * FROM premium_info") {

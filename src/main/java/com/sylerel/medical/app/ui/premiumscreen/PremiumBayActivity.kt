@@ -283,6 +283,12 @@ class PremiumBayActivity : AppCompatActivity() {
             return getInetent(context, from, "com.ads.disable")
         }
 
+        /** Shows the four billing values on the screen (the combined LiveData's observer does the same). */
+        @Suppress("UNCHECKED_CAST")
+        @JvmStatic
+        fun dispatchUiState(activity: PremiumBayActivity, quad: Quad<*, *, *, *>) =
+            activity.updateUI(quad as Quad<List<Purchase>?, PremiumInfo?, String?, List<AugmentedSkuDetails?>?>)
+
         @JvmStatic
         @Synchronized
         fun startPremiumBayActivity(@StringRes from_id: Int, activity: Context) {
