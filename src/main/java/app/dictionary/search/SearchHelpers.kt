@@ -98,8 +98,8 @@ fun buildFtsQuery(indicId: Int, searchString: String, search: Boolean): String {
        highlight(fts,0, '<font color="#6495ED">', '</font>') Name,
        snippet(fts,1, '<font color="#6495ED">', '</font>', '…', 25) Definition,
        d.is_favorites, 
-        app.billing.runnable.Ext, 
-       app.billing.runnable.SmallId, 
+        d.Ext, 
+       d.SmallId, 
        bm25(fts, 10.0, 3.0)  as orderBy
 FROM fts
  LEFT JOIN ${dbPrefix}dictionary as d  on d._id=fts._id 
@@ -109,8 +109,8 @@ SELECT  fts._id,
         highlight(fts,0, '<font color="#6495ED">', '</font>') ,
         snippet(fts,1, '<font color="#6495ED">', '</font>', '…', 25),
        d.is_favorites, 
-        app.billing.runnable.Ext, 
-       app.billing.runnable.SmallId, 
+        d.Ext, 
+       d.SmallId, 
         bm25(fts, 10.0, 3.0)  as orderBy
 FROM fts
  LEFT JOIN ${dbPrefix}dictionary as d  on d._id=fts._id 
@@ -172,7 +172,7 @@ fun readAssetText(
         val byteArray = kotlin.ByteArray(size)
         jsonFileString.read(byteArray)
         jsonFileString.close()
-        json = kotlin.String(byteArray, charset = StandardCharsets.UTF_8)
+        json = String(byteArray, charset = StandardCharsets.UTF_8)
     } catch (e: UnsupportedEncodingException) {
         e.printStackTrace()
     } catch (e: IOException) {

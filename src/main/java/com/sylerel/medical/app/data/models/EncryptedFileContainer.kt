@@ -69,6 +69,9 @@ class EncryptedFileContainer(val url: String) {
         return "image/*" // MIME type padrão
     }
 
+    @get:JvmName("mimeTypeOf")
+    val mimeType: String get() = getMimeType()
+
     val encoding: String
         get() = "UTF-8"
 
