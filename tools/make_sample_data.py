@@ -199,7 +199,7 @@ def to_html(lang, text):
 
 
 def plain(html):
-    return re.sub(r"\s+", " ", re.sub(r"<[^>]+>", " ", html)).strip()
+    return re.sub(r"\s+", " ", re.sub(r"<[^>]+>", "", html.replace("</p>", " "))).strip()
 
 
 def zipped(name, db_path):
