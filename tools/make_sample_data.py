@@ -141,21 +141,26 @@ CAPTIONS = {
 SOURCE = {"en": "Drawing made for the sample dictionary", "de": "Zeichnung für das Beispielwörterbuch"}
 
 
-def draw(picture, size):
+def draw(picture, size, samples=3):
+    """Renders a picture, each pixel the mean of samples x samples points (smooth edges)."""
     background, shapes = PICTURES[picture]
     rows = []
     for py in range(size):
         row = bytearray()
         for px in range(size):
-            x, y = (px + .5) / size, (py + .5) / size
-            colour = background
-            for kind, p, c in shapes:
-                if (kind == "circle" and (x - p[0]) ** 2 + (y - p[1]) ** 2 <= p[2] ** 2
-                        or kind == "ellipse" and ((x - p[0]) / p[2]) ** 2 + ((y - p[1]) / p[3]) ** 2 <= 1
-                        or kind == "rect" and p[0] <= x <= p[2] and p[1] <= y <= p[3]
-                        or kind == "triangle" and inside_triangle(x, y, p)):
-                    colour = c
-            row += bytes(colour)
+            total = [0, 0, 0]
+            for sy in range(samples):
+                for sx in range(samples):
+                    x, y = (px + (sx + .5) / samples) / size, (py + (sy + .5) / samples) / size
+                    colour = background
+                    for kind, p, c in shapes:
+                        if (kind == "circle" and (x - p[0]) ** 2 + (y - p[1]) ** 2 <= p[2] ** 2
+                                or kind == "ellipse" and ((x - p[0]) / p[2]) ** 2 + ((y - p[1]) / p[3]) ** 2 <= 1
+                                or kind == "rect" and p[0] <= x <= p[2] and p[1] <= y <= p[3]
+                                or kind == "triangle" and inside_triangle(x, y, p)):
+                            colour = c
+                    total = [t + v for t, v in zip(total, colour)]
+            row += bytes(round(t / samples ** 2) for t in total)
         rows.append(bytes(row))
     return png(size, size, rows)
 
@@ -194,7 +199,7 @@ def to_html(lang, text):
         target, _, label = m.group(1).partition("|")
         return f'<a href="https://local/{urllib.parse.quote(target)}">{label or target}</a>'
     html = re.sub(r"\[\[([^\]]+)\]\]", link, text)
-    html = re.sub(r"\{img:(\w+)\}", lambda m: f'</p><p><img src="{image_url(lang, m.group(1))}" width="160"/>', html)
+    html = re.sub(r"\{img:(\w+)\}", lambda m: f'</p><p><img src="{image_url(lang, m.group(1))}" width="240"/>', html)
     return f"<p>{html}</p>"
 
 
@@ -260,10 +265,11 @@ def make(lang, entries):
         handle.close()
         zipped(name, path)
     for picture, small_id in SMALL_IDS.items():
-        write(os.path.join(ROOT, "m", lang, "thumbnails", f"{small_id}_small.png.bin"), xor(draw(picture, 48)))
-        write(os.path.join(ROOT, "m", lang, "images", f"{picture}.png.bin"), xor(draw(picture, 160)))
+        write(os.path.join(ROOT, "m", lang, "thumbnails", f"{small_id}_small.png.bin"), xor(DRAWN[picture, 48]))
+        write(os.path.join(ROOT, "m", lang, "images", f"{picture}.png.bin"), xor(DRAWN[picture, 480]))
 
 
 if __name__ == "__main__":
+    DRAWN = {(picture, size): draw(picture, size, samples) for picture in PICTURES for size, samples in ((48, 3), (480, 2))}
     for language, items in ENTRIES.items():
         make(language, items)
