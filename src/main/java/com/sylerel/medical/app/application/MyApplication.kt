@@ -84,6 +84,7 @@ class MyApplication : BaseApplication() {
         fun getContext() = Accessors.getAppContext()
         @get:JvmName("instanceOf")
         lateinit var instance: MyApplication
+        @get:JvmName("localeContext")
         lateinit var appContext: Context
 
         val Accessors get() = AppContextHolder
