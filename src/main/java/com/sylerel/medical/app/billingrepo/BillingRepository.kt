@@ -124,8 +124,11 @@ class BillingRepository private constructor(application: Application) : DefaultL
                 val purchaseDao = database.getPurchasesDao() as PurchaseDao2
                 database.runInTransaction {
                     val deleteAll = purchaseDao.deleteAllStatement.acquire()
-                    deleteAll.executeUpdateDelete()
-                    purchaseDao.deleteAllStatement.release(deleteAll)
+                    try {
+                        deleteAll.executeUpdateDelete()
+                    } finally {
+                        purchaseDao.deleteAllStatement.release(deleteAll)
+                    }
                     purchaseDao.insertPurchases(ArrayList(owned))
                 }
                 for (purchase in owned) if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
@@ -158,7 +161,6 @@ class BillingRepository private constructor(application: Application) : DefaultL
     }
 
     companion object {
-        @Volatile
         private var instance: BillingRepository? = null
 
         /** The repository of the running application (a Robolectric test's new application gets a new one). */
