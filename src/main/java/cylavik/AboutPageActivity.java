@@ -24,10 +24,7 @@ import com.jalnevo.dictionaries.dictionary16.R;
 import a4.b_2;
 import a4.c;
 
-import mehdi.sakout.aboutpage.R$color;
-import mehdi.sakout.aboutpage.R$drawable;
-import mehdi.sakout.aboutpage.R$id;
-import mehdi.sakout.aboutpage.R$string;
+import aboutpage.AboutPageBuilder;
 
 public class AboutPageActivity extends AppCompatActivity {
     @Override
@@ -172,7 +169,7 @@ public class AboutPageActivity extends AppCompatActivity {
     /**
      * Empty by default; subclasses override it to adjust the builder.
      */
-    public void configureAboutPage(b_2 builder) {
+    public void configureAboutPage(AboutPageBuilder builder) {
 
     }
 

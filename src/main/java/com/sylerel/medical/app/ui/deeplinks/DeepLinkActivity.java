@@ -35,8 +35,9 @@ public class DeepLinkActivity extends Activity {
     }
 
     public final void handleDeepLink(Intent intent) {
-        // Precondition: the intent carries a URI.
+        // A launch without a URI counts as an unknown link.
         Uri data = intent.getData();
+        if (data == null) data = Uri.EMPTY;
         data.toString();
         int logLevel = AppConstants.logLevel;
         // Create a UriMatcher that reports NO_MATCH for unknown links

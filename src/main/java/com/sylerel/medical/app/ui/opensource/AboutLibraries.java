@@ -45,7 +45,7 @@ public class AboutLibraries extends AppCompatActivity {
         LicenseData licenseData = new LicenseData();
         // License entries are derived from the names of the string resources declared in the app's
         // R.string class.
-        licenseData.fieldNames = LicenseListHelper.getFieldNames(com.sylerel.medical.app.R.string.class.getFields());
+        licenseData.fields = LicenseListHelper.getFieldNames(R.string.class.getFields());
 
         licenseData.showLicense = licenseData.showVersion = true;
 
