@@ -48,6 +48,8 @@ public class AboutPageActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Not null here, because setSupportActionBar has just been given the toolbar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The layout's toolbar_title shows the title.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.About);
 
         ViewGroup content = (FrameLayout) findViewById(R.id.frame_container);

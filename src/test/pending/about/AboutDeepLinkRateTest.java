@@ -10,8 +10,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.ads.consent.ConsentForm;
@@ -25,6 +29,7 @@ import com.sylerel.medical.app.ui.opensource.AboutLibraries;
 import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity;
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +41,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AboutDeepLinkRateTest {
-    private final AppDriver driver = new AppDriver();
+    private AppDriver driver;
+
+    @Before
+    public void install() {
+        driver = new AppDriver();
+    }
 
     private ItemsListActivity start() {
         driver.launch();
@@ -46,11 +56,22 @@ public class AboutDeepLinkRateTest {
     }
 
     private AboutActivity about() {
-        start();
+        ItemsListActivity list = start();
+        drawer(list.getWindow().getDecorView()).openDrawer(GravityCompat.START, false);
+        driver.run(500);
         driver.clickText("About");
         AboutActivity about = driver.runUntilTop(AboutActivity.class, 5000);
         assertNotNull(about);
         return about;
+    }
+
+    private static DrawerLayout drawer(View view) {
+        if (view instanceof DrawerLayout) return (DrawerLayout) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DrawerLayout found = drawer(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Taps the item and returns the intent it sends. */

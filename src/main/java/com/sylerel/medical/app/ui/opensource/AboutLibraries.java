@@ -40,6 +40,8 @@ public class AboutLibraries extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // show back button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The layout's toolbar_title shows the title.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.open_source_licenses);
 
         LicenseData licenseData = new LicenseData();
