@@ -501,7 +501,7 @@ class AdsManager private constructor() {
                 }
 
                 val icon_ad_link = LinkProvider.getLinkByPriority(Link.PRIORITY.LOW, null)
-                adsContainer.visibility = View.VISIBLE
+                withContext(Dispatchers.Main) { adsContainer.visibility = View.VISIBLE }
 
                 // The counter lets a cross-promo banner show while it is below
                 // crossPromoBannerInterval, then shows the premium banner once and resets. With an

@@ -140,10 +140,11 @@ public class InterstitialAdsHelperAdMob implements InterstitialAdsHelper {
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 Objects.toString(adError);
                 int i = AppConstants.APP_CONSTANT;
-                // A failed show drops the ad but neither invokes afterFullscreenShow nor requests
-                // a new ad.
+                // A failed show drops the ad and requests no new one; the caller's continuation
+                // still runs, once.
                 InterstitialAdsHelperAdMob.this.m_interstitialAds = null;
                 TrackerUtils.fullscreen_ads_failed(TrackerUtils.NETWORKS.ADMOB, adError.getCode());
+                afterFullscreenShow.invoke();
             }
 
             @Override
