@@ -32,7 +32,7 @@ class ChangeObserver(private val target: Any, private val kind: Int) : Observer<
                 val premiumInfo = result as PremiumInfo
                 // The loader waits until the activity is resumed.
                 activity.lifecycleScope
-                    .launchWhenResumed { ItemsListLoader(premiumInfo, activity) }
+                    .launchWhenResumed { ItemsListLoader(premiumInfo, activity).load() }
             }
             else -> {
                 val activity = target as FirstPrepare

@@ -41,7 +41,7 @@ class DetailFragment : Fragment(), View.OnClickListener {
     private var isLoading = false
     private var viewModel: DetailViewModel? = null
     private var shareActionProvider: ShareActionProvider? = null
-    private var shareText: String? = null
+    var shareText: String? = null
     private var topLink: Link? = null
     private var bottomLink: Link? = null
     private lateinit var topLinkView: TextView
@@ -49,6 +49,7 @@ class DetailFragment : Fragment(), View.OnClickListener {
     private lateinit var progressContainer: View
     private lateinit var scrollContainer: NestedScrollView
     private lateinit var webView: WebView
+    val m_webView: WebView get() = webView
 
     // true hides the progress view and shows the content, false does the opposite
     fun setLoading(b: Boolean) {
@@ -114,48 +115,19 @@ class DetailFragment : Fragment(), View.OnClickListener {
         setHasOptionsMenu(true)
         super.onCreate(savedInstanceState)
         val bundle = arguments
-        // The view model is scoped to this fragment. Without arguments nothing is loaded and
+        // The view model is the host entry screen's (else this fragment's). Without arguments nothing is loaded and
         // detail never gets a value.
-        viewModel = ViewModelProvider(this)[DetailViewModel::class.java]
+        viewModel = ViewModelProvider(activity as? DetailPdfActivity ?: this)[DetailViewModel::class.java]
         if (bundle != null) {
             viewModel!!.loadDetail(bundle)
         }
-        // The observer is tied to the fragment lifecycle and is called only once the fragment is
-        // started, after onCreateView has set webView.
-        viewModel!!.detail.observe(this, object : Observer<Detail> {
-            override fun onChanged(detail: Detail) {
-                if (activity == null) {
-                    return
-                }
-                // A url containing "http" anywhere opens externally and finishes the host activity
-                // instead of rendering.
-                if (true == detail.url?.contains("http")) {
-                    val urlToOpen = detail.url
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(urlToOpen)))
-                    activity?.finish()
-                    return
-                }
-                // Placeholders are replaced literally ($ is escaped). Each field must be non-null
-                // or the !! throws.
-                val text = DETAILVIEW_TEMPLATE.replace("\$topKeyword", detail.topKeyword!!)
-                    .replace("\$title", detail.title!!).replace("\$definition", detail.definition!!)
-                    .replace("\$type", detail.type!!)
-                // The shared text is the full filled-in HTML. Invalidating the menu rebuilds it so
-                // the share item can appear.
-                shareText = text
-                ActivityCompat.invalidateOptionsMenu(requireActivity())
-                webView.loadDataWithBaseURL(DETAILVIEW_BASE_URL, text, "text/html", "UTF-8", null)
-            }
-        })
         // Links are chosen here, before onCreateView, which reads them to fill or hide the
         // sponsored block.
-        if (!PreferencesHelper.isAdsDisabled(activity)) {
+        if (!PreferencesHelper.isAdsDisabled(requireActivity())) {
             val AD_APP_ID = MyApplication.getInstance().getRepository().crossPromoSettings
             if (AD_APP_ID.showLinksInDetailView) {
                 topLink = LinkProvider.getLink(Link.PRIORITY.MEDIUM, null)
                 bottomLink = LinkProvider.getLink(Link.PRIORITY.LOW, topLink)
-                // A second link is expected whenever links are shown in the detail view
-                bottomLink!!.definition
             }
         }
         TrackerUtils.TrackerScreen(activity, getString(R.string.detailsScreenView))
@@ -166,23 +138,21 @@ class DetailFragment : Fragment(), View.OnClickListener {
         val item: MenuItem = menu.findItem(R.id.action_share)
         val item_pdf: MenuItem = menu.findItem(R.id.action_pdf)
         val lottieIcon: LottieAnimationView = item_pdf.actionView!!
-            .findViewById(com.sylerel.medical.app.R.id.pdf_item)
+            .findViewById(R.id.pdf_item)
         val repo = MyApplication.getInstance().getRepository()
         val url = repo.pdfExportJsonUrl
         val count = repo.pdfExportRepeatCount
         val speed = repo.pdfExportRepeatSpeed
         if (url.length > 0) {
             lottieIcon.setAnimationFromUrl(url)
-            lottieIcon.setFailureListener { throwable ->
-                // Without the remote animation the icon keeps its current look
-                throwable.printStackTrace()
-            }
+            lottieIcon.setFailureListener(PdfExportErrorListener(lottieIcon, url))
         }
         lottieIcon.repeatCount = count
         lottieIcon.setSpeed(speed.toFloat())
         lottieIcon.setOnClickListener {
             Toast.makeText(requireContext(), resources.getString(R.string.pdf_wait_message), Toast.LENGTH_SHORT)
                 .show()
+            ClickDispatcher(this, 0).onClick(it)
         }
         // The menu can be built before any detail arrives. Until then both share and pdf stay
         // hidden, and the invalidate in onChanged rebuilds the menu.
@@ -255,7 +225,7 @@ class DetailFragment : Fragment(), View.OnClickListener {
                 if (theme == 0) R.color.background_color_light else R.color.background_color_dark
             )
         )
-        webView.webViewClient = DetailWebViewClient()
+        webView.webViewClient = app.detail.DetailWebViewClient(this)
         val settings: WebSettings = webView.getSettings()
         val fontSize = StaticData.fontSize
         settings.setDefaultFontSize(fontSize.toInt())
@@ -264,12 +234,12 @@ class DetailFragment : Fragment(), View.OnClickListener {
         // off.
         settings.setBlockNetworkLoads(false)
         settings.setJavaScriptEnabled(false)
+        viewModel!!.detail.observe(viewLifecycleOwner, ChangeObserver(this, 0))
         return view
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel = null
         // The click listeners are removed when the view is destroyed, so the released views no
         // longer hold this fragment.
         topLinkView.setOnClickListener(null)
@@ -286,6 +256,10 @@ class DetailFragment : Fragment(), View.OnClickListener {
             requireActivity().invalidateOptionsMenu()
         }
     }
+
+    suspend fun ItemsRefreshTask(detail: Detail) = ShareTextLauncher(this, detail).launch()
+
+    fun bitmapToStream(bitmap: Bitmap?, format: Bitmap.CompressFormat) = bitmapToStream(this, bitmap!!, format)
 
     private inner class DetailWebViewClient : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {

@@ -65,7 +65,7 @@ class DetailLoadCoroutine(
                 // Header image clicks go through LaunchIfIdle with 3000 ms before reaching the ad
                 // flow. The item id comes from detail via ItemClickListener type 0.
                 val launch = LaunchIfIdle(
-                    Ref.ObjectRef<Job>(),
+                    Ref.ObjectRef<Job?>(),
                     activity.lifecycleScope,
                     { itemId: Int -> ResumedAdCoroutine(activity).run(itemId) },
                     3000L

@@ -3,6 +3,7 @@ package app.detail
 import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.sylerel.medical.app.application.MyApplication
@@ -17,6 +18,8 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
      * again.
      */
     val detail: MutableLiveData<Detail> = MutableLiveData<Detail>()
+    val bannerPatterns: LiveData<Detail> get() = detail
+    private var loadStarted = false
 
     /**
      * Loads detail data from DB in the background and posts it to [detail]
@@ -24,6 +27,9 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
      * @param bundle
      */
     fun loadDetail(bundle: Bundle) {
+        // The screen's activity and fragment share this view model: the entry is read once.
+        if (loadStarted) return
+        loadStarted = true
         // Detail reads the database, so it runs on IO, and postValue hands the result to the main
         // thread.
         viewModelScope.launch(Dispatchers.IO) {

@@ -22,12 +22,12 @@ class ObserverDispatcher(private val activity: AppCompatActivity, private val Wh
                 val a = activity as DetailPdfActivity
                 // The load starts only once the activity is resumed, not at the moment the value
                 // arrives.
-                a.lifecycleScope.launchWhenResumed(DetailLoadCoroutine(value, a))
+                a.lifecycleScope.launchWhenResumed { DetailLoadCoroutine(a, value).run() }
             }
             1 -> {
                 value as Pair<Detail, PremiumInfo>
                 val a = activity as DetailActivity
-                a.lifecycleScope.launchWhenResumed(DetailLoadCoroutine2(value.second, a, value.first))
+                a.lifecycleScope.launchWhenResumed { DetailLoadCoroutine2(value.second, a, value.first) }
             }
             else -> {
                 PremiumBayActivity.dispatchUiState(activity as PremiumBayActivity, value as Quad<*, *, *, *>)

@@ -12,7 +12,7 @@ class PdfExportErrorListener(
     private val animationView: LottieAnimationView,
     private val url: String
 ) : LottieListener<Throwable> {
-    override fun onResult(result: Throwable?) {
+    override fun onResult(result: Throwable) {
         animationView.setAnimation("pdfExport.json")
         val err = result
         AppUtilities.logExceptionWithMessage(

@@ -5,4 +5,6 @@ package app.dialogs
  */
 object NoOpCallback : () -> Unit {
     override fun invoke() = Unit
+
+    val instance: () -> Unit get() = this
 }

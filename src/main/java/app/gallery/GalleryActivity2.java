@@ -32,7 +32,7 @@ import java.util.List;
 
 import core.AppLog;
 import core.LogMessage2;
-import events.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 public class GalleryActivity2 extends AppCompatActivity {
     public ImagePagerAdapter pagerAdapter;
@@ -105,7 +105,7 @@ public class GalleryActivity2 extends AppCompatActivity {
     /**
      * Runs on a background thread and does nothing.
      */
-    @EventHandler(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onShowAdsFailed(LogMessage2 event) {
     }
 

@@ -13,6 +13,8 @@ import com.jalnevo.dictionaries.dictionary16.R
 import debug.DebugLog
 import app.detail.DetailPdfActivity
 import app.detail.DetailViewModel
+import app.detail.LoadDetailAds
+import com.sylerel.medical.app.ads.AdConfig
 import app.detail.ObserverDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -25,10 +27,12 @@ class DetailActivity : DetailPdfActivity() {
     /**
      * The hash code tells apart log lines from separate instances.
      */
-    private val logTag = "DetailActivity ${hashCode()}"
-    private var bannerHelper: AdsBannerBaseHelper? = null
+    val logTag = "DetailActivity ${hashCode()}"
+    var bannerHelper: AdsBannerBaseHelper? = null
 
-    private lateinit var adsCloseView: ViewGroup
+    lateinit var adsCloseView: ViewGroup
+
+    suspend fun requestAd(config: AdConfig) = LoadDetailAds(this, config).loadAds()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

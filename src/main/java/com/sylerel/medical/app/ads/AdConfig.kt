@@ -1,0 +1,6 @@
+package com.sylerel.medical.app.ads
+
+/** A banner request of a screen: its keywords (the entry's name and keywords). */
+class AdConfig(val value: String) {
+    val adUnitId: String get() = value
+}

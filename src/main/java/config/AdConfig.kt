@@ -1,0 +1,3 @@
+package config
+
+typealias AdConfig = com.sylerel.medical.app.ads.AdConfig
