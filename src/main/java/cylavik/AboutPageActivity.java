@@ -24,10 +24,7 @@ import com.jalnevo.dictionaries.dictionary16.R;
 import a4.b_2;
 import a4.c;
 
-import mehdi.sakout.aboutpage.R$color;
-import mehdi.sakout.aboutpage.R$drawable;
-import mehdi.sakout.aboutpage.R$id;
-import mehdi.sakout.aboutpage.R$string;
+import aboutpage.AboutPageBuilder;
 
 public class AboutPageActivity extends AppCompatActivity {
     @Override
@@ -51,6 +48,8 @@ public class AboutPageActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Not null here, because setSupportActionBar has just been given the toolbar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The layout's toolbar_title shows the title.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.About);
 
         ViewGroup content = (FrameLayout) findViewById(R.id.frame_container);
@@ -172,7 +171,7 @@ public class AboutPageActivity extends AppCompatActivity {
     /**
      * Empty by default; subclasses override it to adjust the builder.
      */
-    public void configureAboutPage(b_2 builder) {
+    public void configureAboutPage(AboutPageBuilder builder) {
 
     }
 

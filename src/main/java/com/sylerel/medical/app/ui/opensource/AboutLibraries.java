@@ -40,12 +40,14 @@ public class AboutLibraries extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // show back button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The layout's toolbar_title shows the title.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.open_source_licenses);
 
         LicenseData licenseData = new LicenseData();
         // License entries are derived from the names of the string resources declared in the app's
         // R.string class.
-        licenseData.fieldNames = LicenseListHelper.getFieldNames(com.sylerel.medical.app.R.string.class.getFields());
+        licenseData.fields = LicenseListHelper.getFieldNames(R.string.class.getFields());
 
         licenseData.showLicense = licenseData.showVersion = true;
 
