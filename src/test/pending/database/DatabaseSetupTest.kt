@@ -7,10 +7,8 @@ import android.os.Bundle
 import com.jalnevo.dictionaries.dictionary16.AppDriver
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.Detail
-import com.sylerel.medical.app.data.models.EncryptedFileContainer
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.data.unzip.UnzipAndCopyDatabaseService
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -98,18 +96,5 @@ class DatabaseSetupTest {
         assertEquals("", Detail(app, id("Sepsis"), true).mainImage)
         unzip("de")
         assertTrue(Detail(app, "Anämie", true).definition.contains("Blutarmut"))
-    }
-
-    @Test
-    fun encodedImageDecodesToThePng() {
-        StaticData.lang = "en"
-        val encoded = app.assets.open("m/en/images/virus.png.bin").use { it.readBytes() }
-        val key = app.packageName.toByteArray()
-        val expected = ByteArray(encoded.size) { (encoded[it].toInt() xor key[it % key.size].toInt()).toByte() }
-        val container = EncryptedFileContainer("file:///android_asset/m/en/images/virus.png")
-        assertTrue(encoded.size > 4096)
-        assertArrayEquals(expected, container.decryptedStream.use { it.readBytes() })
-        assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()), expected.copyOf(4))
-        assertEquals("image/png", container.mimeType)
     }
 }

@@ -11,6 +11,7 @@ import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.sylerel.medical.app.ads.adsnetworks.base.AdsBannerBaseHelper
@@ -31,6 +32,33 @@ class AdsBannerAdMobHelper(
 
     companion object {
         private const val TAG = "AdsBannerAdMobHelper"
+
+        /** Reports a banner's paid event (revenue) to analytics. */
+        @JvmStatic
+        fun reportAdValue(helper: AdsBannerAdMobHelper, adValue: AdValue) {
+            val adView = helper.adView
+            try {
+                // Converts micros to currency units, so 1500000 becomes 1.5.
+                val valueMicros = adValue.valueMicros / 1000000.toDouble()
+                val currencyCode = adValue.currencyCode
+                val adUnit = adView.adUnitId
+                // No revenue event is sent without a loaded adapter response.
+                adView.responseInfo?.loadedAdapterResponseInfo?.let { adapterResponseInfo ->
+                    val adapterName: String = adapterResponseInfo.adSourceName
+                    TrackerUtils.ad_impression_custom_revenue(
+                        TrackerUtils.NETWORKS.ADMOB,
+                        adapterName,
+                        adUnit,
+                        TrackerUtils.AD_FORMAT.BANNER,
+                        valueMicros,
+                        currencyCode
+                    )
+                }
+            } catch (e: Throwable) {
+                // Any failure is logged, so the paid-event callback never throws.
+                AppUtilities.logException(e)
+            }
+        }
     }
 
     init {
@@ -149,27 +177,7 @@ class AdsBannerAdMobHelper(
                 adView.loadAd(adRequest.build())
                 // The listener is set after loadAd and replaced on every show call.
                 adView.setOnPaidEventListener { adValue ->
-                    try {
-                        // Converts micros to currency units, so 1500000 becomes 1.5.
-                        val valueMicros = adValue.valueMicros / 1000000.toDouble()
-                        val currencyCode = adValue.currencyCode
-                        val adUnit = adView.adUnitId
-                        // No revenue event is sent without a loaded adapter response.
-                        adView.responseInfo?.loadedAdapterResponseInfo?.let { adapterResponseInfo ->
-                            val adapterName: String = adapterResponseInfo.adSourceName
-                            TrackerUtils.ad_impression_custom_revenue(
-                                TrackerUtils.NETWORKS.ADMOB,
-                                adapterName,
-                                adUnit,
-                                TrackerUtils.AD_FORMAT.BANNER,
-                                valueMicros,
-                                currencyCode
-                            )
-                        }
-                    } catch (e: Throwable) {
-                        // Any failure is logged, so the paid-event callback never throws.
-                        AppUtilities.logException(e)
-                    }
+                    reportAdValue(this, adValue)
                 }
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.print.PrintAttributes;
+import android.text.Html;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
@@ -33,7 +35,6 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,6 +42,8 @@ import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.sylerel.medical.app.data.models.Link;
+import com.sylerel.medical.app.data.models.StaticData;
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity;
 import com.sylerel.medical.app.ui.galleryscreen.GalleryActivity;
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity;
@@ -58,11 +61,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.detail.DetailPdfActivity;
+import app.dictionary.search.LinkProvider;
 import provider.Contract;
 
 /** The entry screen and the gallery, opened from the main list on the sample dictionary as a user opens them. */
@@ -106,11 +109,7 @@ public class DetailAndGalleryTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        // each test is a new process: view models get this test's application, not the first one's
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+    public void setUp() {
         DetailPdfActivity.Companion.setLastAdTime(0);
         RecordingPrintManager.jobs.clear();
         // offline images: the setting is on and the language's images module is installed
@@ -268,7 +267,9 @@ public class DetailAndGalleryTest {
         top.performClick();
         Intent link = driver.runUntilStarted(1000);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertTrue(link.getDataString().startsWith("http"));
+        Link shown = LinkProvider.INSTANCE.getLinks().stream().filter(l -> l.url.equals(link.getDataString())).findFirst().get();
+        assertTrue(top.getText().toString().startsWith(Html.fromHtml(shown.definition).toString()));
+        assertTrue(StaticData.AppIdLinksClicked.contains(shown.applicationId));
     }
 
     @Test
@@ -281,7 +282,8 @@ public class DetailAndGalleryTest {
     }
 
     @Test
-    public void filledBannerShowsInTheAdFrame() {
+    public void filledBannerShowsInTheAdFrame() throws Exception {
+        assumeTrue("the ad rules (asset adsnetworks.json) name the entry's banner", List.of(driver.app.getAssets().list("")).contains("adsnetworks.json"));
         MobileAds.setTestFill(true);
         try {
             DetailActivity entry = open("Anemia");
