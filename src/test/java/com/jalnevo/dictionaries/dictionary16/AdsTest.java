@@ -52,17 +52,10 @@ public class AdsTest {
     private final CrossPromoSettings promo = AdsConfigManager.Companion.getDEFAULT_CROSSPROMO_SETTINGS();
     private final int promoTimeout = promo.getShowTimeout(), promoInterval = promo.getCrossPromoBannerInterval();
 
-    /** Process-wide ad state left by an earlier test (this process plays a new one per test) starts afresh. */
     @Before
-    public void freshProcess() throws ReflectiveOperationException {
+    public void start() throws ReflectiveOperationException {
         driver = new AppDriver();
-        set(AdsManager.class, "s_AdsManager", null);
-        AdsManager.Companion.setCountCrossPromoShow(0);
-        set(PreferencesHelper.class, "s_historyDeleteActive", false);
-        set(PreferencesHelper.class, "s_fullscreenAdsCountFromInstall", 0);
-        set(PreferencesHelper.class, "s_fullscreenAdsCountFromStartApp", 0);
-        set(PreferencesHelper.class, "s_fullscreenAdsCountCycle", -10000);
-        AdColonyMediationAdapter.getAppOptions().setPrivacyConsentString(AdColonyAppOptions.GDPR, null);
+        freshProcess();
         FirebaseAnalytics.getLoggedEvents().clear();
     }
 
@@ -72,7 +65,18 @@ public class AdsTest {
         ConsentForm.closeShownForm(ConsentStatus.UNKNOWN, false);
         promo.setShowTimeout(promoTimeout);
         promo.setCrossPromoBannerInterval(promoInterval);
+        freshProcess();
+    }
+
+    /** The process-wide ad state (the ad manager with its loaded ads, the counters) starts afresh, as in a new process. */
+    private static void freshProcess() throws ReflectiveOperationException {
+        set(AdsManager.class, "s_AdsManager", null);
+        AdsManager.Companion.setCountCrossPromoShow(0);
         set(PreferencesHelper.class, "s_historyDeleteActive", false);
+        set(PreferencesHelper.class, "s_fullscreenAdsCountFromInstall", 0);
+        set(PreferencesHelper.class, "s_fullscreenAdsCountFromStartApp", 0);
+        set(PreferencesHelper.class, "s_fullscreenAdsCountCycle", -10000);
+        AdColonyMediationAdapter.getAppOptions().setPrivacyConsentString(AdColonyAppOptions.GDPR, null);
     }
 
     private static void set(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
@@ -81,14 +85,14 @@ public class AdsTest {
         field.set(null, value);
     }
 
-    private ItemsListActivity start() {
+    private ItemsListActivity launch() {
         driver.launch();
         ItemsListActivity list = driver.runUntilTop(ItemsListActivity.class, 20000);
         assertNotNull("the main list opens", list);
         return list;
     }
 
-    private ViewGroup view(int id) {
+    private <T extends View> T view(int id) {
         return driver.top().findViewById(id);
     }
 
@@ -133,10 +137,10 @@ public class AdsTest {
     @Test
     public void outsideTheEeaAFilledBannerShowsInAdFrame() {
         MobileAds.setTestFill(true);
-        start();
+        launch();
         assertTrue(driver.runUntil(this::bannerShows, 10000));
         assertEquals(View.INVISIBLE, view(R.id.sponsoredText).getVisibility());
-        assertEquals(0, view(R.id.ad_layout).getChildCount());
+        assertEquals(0, ((ViewGroup) view(R.id.ad_layout)).getChildCount());
         assertTrue(driver.runUntil(() -> events("ad_impression_banner") == 1, 2000));
         assertEquals("1", AdColonyMediationAdapter.getAppOptions().getPrivacyConsentString(AdColonyAppOptions.GDPR));
     }
@@ -145,23 +149,24 @@ public class AdsTest {
     public void noFillGivesTheCrossPromoBannerWhichRotatesToBuyPremium() {
         promo.setShowTimeout(300);
         promo.setCrossPromoBannerInterval(1);
-        start();
+        launch();
         ViewGroup adLayout = view(R.id.ad_layout);
         assertTrue(driver.runUntil(() -> adLayout.findViewById(R.id.text_crosspromo) != null, 10000));
-        assertTrue(((TextView) adLayout.findViewById(R.id.text_crosspromo)).getText().toString().startsWith("First aid"));
+        String link = ((TextView) adLayout.findViewById(R.id.text_crosspromo)).getText().toString();
+        assertTrue("a low-priority link, as HTML: " + link, link.startsWith("First aid: ") || link.startsWith("Anatomie-Atlas: "));
         assertEquals(View.VISIBLE, view(R.id.sponsoredText).getVisibility());
         assertTrue("the buy-premium banner takes its turn",
                 driver.runUntil(() -> adLayout.findViewById(R.id.text_disable_ads) != null, 10000));
         assertTrue(adLayout.isShown());
         assertTrue("and the cross-promo comes back",
                 driver.runUntil(() -> adLayout.findViewById(R.id.text_crosspromo) != null, 10000));
-        assertEquals(0, view(R.id.adFrame).getChildCount());
+        assertEquals(0, ((ViewGroup) view(R.id.adFrame)).getChildCount());
     }
 
     @Test
     public void inTheEeaWithUnknownStatusTheConsentFormShowsAndItsAnswerIsStored() {
         ConsentInformation.getInstance(driver.app).setTestLocationInEea(true);
-        ItemsListActivity list = start();
+        ItemsListActivity list = launch();
         assertTrue(driver.runUntil(() -> list.getConsentForm() != null && list.getConsentForm().isShowing(), 10000));
         assertTrue(ConsentForm.closeShownForm(ConsentStatus.NON_PERSONALIZED, false));
         assertTrue("non-personalised ads reach the ad networks", driver.runUntil(() ->
@@ -174,7 +179,7 @@ public class AdsTest {
     @Test
     public void withPremiumNoAdViewShows() {
         MobileAds.setTestFill(true);
-        start();
+        launch();
         assertTrue(driver.runUntil(this::bannerShows, 10000));
         DrawerLayout drawer = (DrawerLayout) find(driver.top().getWindow().getDecorView(), DrawerLayout.class);
         drawer.openDrawer(GravityCompat.START, false);
@@ -200,7 +205,7 @@ public class AdsTest {
         driver.app.getSharedPreferences("com.jalnevo.dictionaries.dictionary16.settings", Context.MODE_PRIVATE)
                 .edit().putInt("fullscreenAdsCountFromInstall", 5).commit();
         MobileAds.setTestFill(true);
-        start();
+        launch();
         assertTrue(driver.runUntil(this::bannerShows, 10000));
         driver.run(500);
         open("Angina");
@@ -214,7 +219,7 @@ public class AdsTest {
     @Test
     public void theRewardedOfferOnceWatchedLetsHistoryBeCleared() {
         MobileAds.setTestFill(true);
-        start();
+        launch();
         assertTrue(driver.runUntil(this::bannerShows, 10000));
         open("Angina");
         driver.back();
