@@ -106,13 +106,23 @@ public class AboutDeepLinkRateTest {
         assertEquals("support@apps.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
+    /** Waits for the text in real time: AboutLibraries makes its list on a background thread (slow here, it looks up each library it knows). */
+    private boolean shows(String text) {
+        long end = System.currentTimeMillis() + 120000;
+        while (!driver.texts().contains(text)) {
+            if (System.currentTimeMillis() > end) return false;
+            driver.run(50);
+        }
+        return true;
+    }
+
     @Test
     public void licencesListTheLibrariesTheAppUses() {
         about();
         driver.clickText("Open-source licences");
         Activity licences = driver.runUntilTop(AboutLibraries.class, 5000);
         assertNotNull(licences);
-        assertTrue(driver.runUntil(() -> driver.texts().contains("Android About Page"), 5000));
+        assertTrue(shows("Android About Page"));
         assertTrue(driver.texts().contains("Open-source licences"));
         RecyclerView list = licences.findViewById(com.mikepenz.aboutlibraries.R.id.cardListView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
