@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,11 +16,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylerel.medical.app.data.models.StaticData;
+import com.sylerel.medical.app.ui.detailscreen.DetailActivity;
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity;
 import com.sylerel.medical.app.ui.settingscreen.SettingsActivity;
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare;
@@ -56,6 +61,8 @@ public class SettingsTest {
 
     private SettingsActivity openSettings() {
         startList();
+        find(driver.top().getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false);
+        driver.run(500);
         driver.clickText("Settings");
         SettingsActivity settings = driver.runUntilTop(SettingsActivity.class, 2000);
         assertNotNull(settings);
@@ -82,7 +89,7 @@ public class SettingsTest {
     private void tap(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : driver.top().getWindow().getDecorView();
-        ListView list = findList(root);
+        ListView list = find(root, ListView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
@@ -93,11 +100,11 @@ public class SettingsTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView && view.isShown()) return (ListView) view;
+    private static <T> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) return cls.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
                 if (found != null) return found;
             }
         }
@@ -163,8 +170,11 @@ public class SettingsTest {
         TypedValue background = new TypedValue();
         driver.top().getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
         assertEquals(R.color.background_color_dark, background.resourceId);
-        float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 19, driver.top().getResources().getDisplayMetrics());
-        assertEquals(size, rowTitles().get(0).getTextSize(), 0.01);
+        rowTitles().get(0).performClick();
+        DetailActivity entry = driver.runUntilTop(DetailActivity.class, 5000);
+        assertNotNull(entry);
+        assertTrue(driver.runUntil(() -> entry.findViewById(R.id.webViewContainer) != null, 5000));
+        assertEquals(19, ((WebView) entry.findViewById(R.id.webViewContainer)).getSettings().getDefaultFontSize());
     }
 
     @Test
@@ -194,7 +204,11 @@ public class SettingsTest {
         tap("Offline images");
         assertTrue(driver.texts().contains("Pictures are kept on the device"));
         assertTrue(leaveSettings());
-        assertTrue(StaticData.images_offline);
-        assertTrue("the images module is in use", StaticData.module_assest);
+        for (TextView title : rowTitles()) if (title.getText().toString().equals("Anemia")) title.performClick();
+        DetailActivity entry = driver.runUntilTop(DetailActivity.class, 5000);
+        assertNotNull(entry);
+        assertTrue(driver.runUntil(() -> shadowOf((WebView) entry.findViewById(R.id.webViewContainer)).getLastLoadDataWithBaseURL() != null, 5000));
+        String page = shadowOf((WebView) entry.findViewById(R.id.webViewContainer)).getLastLoadDataWithBaseURL().data;
+        assertTrue("the pictures come from the device", page.contains("file:///android_asset/m/en/images/blood_cells"));
     }
 }
