@@ -15,8 +15,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.webkit.WebView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Settings opened from the drawer of the main list: the values shown, a change restarts the app and takes effect. */
@@ -51,16 +52,10 @@ public class SettingsTest {
         StaticData.load(driver.app);
     }
 
-    private ItemsListActivity startList() {
-        driver.launch();
-        ItemsListActivity list = driver.runUntilTop(ItemsListActivity.class, 20000);
-        assertNotNull("the main list opens", list);
-        driver.runUntil(() -> !titles().isEmpty(), 5000);
-        return list;
-    }
-
     private SettingsActivity openSettings() {
-        startList();
+        driver.launch();
+        assertNotNull("the main list opens", driver.runUntilTop(ItemsListActivity.class, 20000));
+        driver.runUntil(() -> !titles().isEmpty(), 5000);
         find(driver.top().getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false);
         driver.run(500);
         driver.clickText("Settings");
@@ -121,13 +116,13 @@ public class SettingsTest {
 
     private List<TextView> rowTitles() {
         RecyclerView rows = driver.top().findViewById(R.id.item_list);
-        List<TextView> out = new java.util.ArrayList<>();
+        List<TextView> out = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) out.add(rows.getChildAt(i).findViewById(R.id.textTitle));
         return out;
     }
 
     private List<String> titles() {
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         if (driver.top() instanceof ItemsListActivity) for (TextView title : rowTitles()) out.add(title.getText().toString());
         return out;
     }
@@ -139,9 +134,10 @@ public class SettingsTest {
 
     @Test
     public void settingsListTheirCurrentValues() {
+        PreferenceManager.getDefaultSharedPreferences(driver.app).edit().putString("theme", "1").putInt("fontSize", 21).commit();
         openSettings();
         List<String> texts = driver.texts();
-        for (String shown : new String[]{"Language", "English", "Theme", "Light", "Font size", "18",
+        for (String shown : new String[]{"Language", "English", "Theme", "Dark", "Font size", "21",
                 "Offline images", "Pictures are loaded from the internet"}) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
