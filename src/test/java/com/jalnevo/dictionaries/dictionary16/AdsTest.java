@@ -61,6 +61,7 @@ public class AdsTest {
 
     @After
     public void reset() throws ReflectiveOperationException {
+        driver.close(); // an activity left resumed would go on rotating its cross-promo banner into the next test
         MobileAds.setTestFill(false);
         ConsentForm.closeShownForm(ConsentStatus.UNKNOWN, false);
         promo.setShowTimeout(promoTimeout);

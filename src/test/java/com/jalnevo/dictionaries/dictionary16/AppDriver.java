@@ -199,10 +199,7 @@ public final class AppDriver {
         if (info == null) return;
         ActivityInfo activityInfo = info.activityInfo;
         intent.setClassName(activityInfo.packageName, activityInfo.name);
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            for (int i = task.size() - 1; i >= 0; i--) task.get(i).pause().stop().destroy();
-            task.clear();
-        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) close();
         Activity top = top();
         boolean singleTop = activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
                 || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
@@ -219,6 +216,12 @@ public final class AppDriver {
             throw new IllegalStateException(e);
         }
         if (previous != null) previous.stop();
+    }
+
+    /** The user leaves the app: every activity of the task ends, as when the task is removed. */
+    public void close() {
+        for (int i = task.size() - 1; i >= 0; i--) task.get(i).pause().stop().destroy();
+        task.clear();
     }
 
     /** The Back key on the top activity. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -282,8 +281,7 @@ public class DetailAndGalleryTest {
     }
 
     @Test
-    public void filledBannerShowsInTheAdFrame() throws Exception {
-        assumeTrue("the ad rules (asset adsnetworks.json) name the entry's banner", List.of(driver.app.getAssets().list("")).contains("adsnetworks.json"));
+    public void filledBannerShowsInTheAdFrame() {
         MobileAds.setTestFill(true);
         try {
             DetailActivity entry = open("Anemia");
