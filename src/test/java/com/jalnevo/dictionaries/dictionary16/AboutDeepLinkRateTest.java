@@ -10,12 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.ads.consent.ConsentForm;
@@ -48,30 +44,12 @@ public class AboutDeepLinkRateTest {
         driver = new AppDriver();
     }
 
-    private ItemsListActivity start() {
-        driver.launch();
-        ItemsListActivity list = driver.runUntilTop(ItemsListActivity.class, 20000);
-        assertNotNull("the main list opens", list);
-        return list;
-    }
-
     private AboutActivity about() {
-        ItemsListActivity list = start();
-        drawer(list.getWindow().getDecorView()).openDrawer(GravityCompat.START, false);
-        driver.run(500);
-        driver.clickText("About");
+        driver.mainList();
+        driver.drawerItem("About");
         AboutActivity about = driver.runUntilTop(AboutActivity.class, 5000);
         assertNotNull(about);
         return about;
-    }
-
-    private static DrawerLayout drawer(View view) {
-        if (view instanceof DrawerLayout) return (DrawerLayout) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DrawerLayout found = drawer(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Taps the item and returns the intent it sends. */
@@ -178,7 +156,7 @@ public class AboutDeepLinkRateTest {
     private void rateDue() {
         driver.app.getSharedPreferences("com.jalnevo.dictionaries.dictionary16.state", Context.MODE_PRIVATE).edit()
                 .putInt("firstStartCount", 5).putBoolean("isDetailsStartRate", true).commit();
-        start();
+        driver.mainList();
         assertTrue(driver.runUntil(() -> driver.texts().contains("Do you enjoy Medical Dictionary?"), 2000));
     }
 

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dictionary.search.AdsConfigManager;
@@ -86,13 +84,6 @@ public class AdsTest {
         field.set(null, value);
     }
 
-    private ItemsListActivity launch() {
-        driver.launch();
-        ItemsListActivity list = driver.runUntilTop(ItemsListActivity.class, 20000);
-        assertNotNull("the main list opens", list);
-        return list;
-    }
-
     private <T extends View> T view(int id) {
         return driver.top().findViewById(id);
     }
@@ -124,6 +115,7 @@ public class AdsTest {
         assertNotNull("the entry opens", driver.runUntilTop(DetailActivity.class, 10000));
     }
 
+    /** The first shown view of the class in the tree. */
     private static View find(View view, Class<?> cls) {
         if (cls.isInstance(view) && view.isShown()) return view;
         if (view instanceof ViewGroup) {
@@ -138,7 +130,7 @@ public class AdsTest {
     @Test
     public void outsideTheEeaAFilledBannerShowsInAdFrame() {
         MobileAds.setTestFill(true);
-        launch();
+        driver.mainList();
         assertTrue(driver.runUntil(this::bannerShows, 10000));
         assertEquals(View.INVISIBLE, view(R.id.sponsoredText).getVisibility());
         assertEquals(0, ((ViewGroup) view(R.id.ad_layout)).getChildCount());
@@ -150,7 +142,7 @@ public class AdsTest {
     public void noFillGivesTheCrossPromoBannerWhichRotatesToBuyPremium() {
         promo.setShowTimeout(300);
         promo.setCrossPromoBannerInterval(1);
-        launch();
+        driver.mainList();
         ViewGroup adLayout = view(R.id.ad_layout);
         assertTrue(driver.runUntil(() -> adLayout.findViewById(R.id.text_crosspromo) != null, 10000));
         String link = ((TextView) adLayout.findViewById(R.id.text_crosspromo)).getText().toString();
@@ -167,7 +159,7 @@ public class AdsTest {
     @Test
     public void inTheEeaWithUnknownStatusTheConsentFormShowsAndItsAnswerIsStored() {
         ConsentInformation.getInstance(driver.app).setTestLocationInEea(true);
-        ItemsListActivity list = launch();
+        ItemsListActivity list = driver.mainList();
         assertTrue(driver.runUntil(() -> list.getConsentForm() != null && list.getConsentForm().isShowing(), 10000));
         assertTrue(ConsentForm.closeShownForm(ConsentStatus.NON_PERSONALIZED, false));
         assertTrue("non-personalised ads reach the ad networks", driver.runUntil(() ->
@@ -180,12 +172,9 @@ public class AdsTest {
     @Test
     public void withPremiumNoAdViewShows() {
         MobileAds.setTestFill(true);
-        launch();
+        driver.mainList();
         assertTrue(driver.runUntil(this::bannerShows, 10000));
-        DrawerLayout drawer = (DrawerLayout) find(driver.top().getWindow().getDecorView(), DrawerLayout.class);
-        drawer.openDrawer(GravityCompat.START, false);
-        driver.run(500);
-        driver.clickText("Disable ads");
+        driver.drawerItem("Disable ads");
         PremiumBayActivity premium = driver.runUntilTop(PremiumBayActivity.class, 5000);
         assertNotNull(premium);
         assertTrue(driver.runUntil(() -> premium.findViewById(R.id.bayButton).isEnabled(), 5000));
@@ -206,7 +195,7 @@ public class AdsTest {
         driver.app.getSharedPreferences("com.jalnevo.dictionaries.dictionary16.settings", Context.MODE_PRIVATE)
                 .edit().putInt("fullscreenAdsCountFromInstall", 5).commit();
         MobileAds.setTestFill(true);
-        launch();
+        driver.mainList();
         assertTrue(driver.runUntil(this::bannerShows, 10000));
         driver.run(500);
         open("Angina");
@@ -220,14 +209,11 @@ public class AdsTest {
     @Test
     public void theRewardedOfferOnceWatchedLetsHistoryBeCleared() {
         MobileAds.setTestFill(true);
-        launch();
+        driver.mainList();
         assertTrue(driver.runUntil(this::bannerShows, 10000));
         open("Angina");
         driver.back();
-        DrawerLayout drawer = (DrawerLayout) find(driver.top().getWindow().getDecorView(), DrawerLayout.class);
-        drawer.openDrawer(GravityCompat.START, false);
-        driver.run(500);
-        driver.clickText("History");
+        driver.drawerItem("History");
         assertTrue(driver.runUntil(() -> row("Angina") != null, 5000));
         shadowOf(driver.top()).clickMenuItem(R.id.clear_history);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();

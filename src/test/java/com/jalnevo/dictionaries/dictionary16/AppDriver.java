@@ -1,5 +1,6 @@
 package com.jalnevo.dictionaries.dictionary16;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -17,7 +19,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -222,6 +228,53 @@ public final class AppDriver {
     public void close() {
         for (int i = task.size() - 1; i >= 0; i--) task.get(i).pause().stop().destroy();
         task.clear();
+    }
+
+    /** Starts the app from its launcher and runs it until the main list shows. */
+    public ItemsListActivity mainList() {
+        launch();
+        ItemsListActivity list = runUntilTop(ItemsListActivity.class, 20000);
+        assertNotNull("the main list opens", list);
+        return list;
+    }
+
+    /** The title views of the main list's rows shown, top to bottom; none when another screen is on top. */
+    public List<TextView> rowTitles() {
+        List<TextView> out = new ArrayList<>();
+        if (!(top() instanceof ItemsListActivity)) return out;
+        RecyclerView rows = top().findViewById(R.id.item_list);
+        for (int i = 0; i < rows.getChildCount(); i++) out.add(rows.getChildAt(i).findViewById(R.id.textTitle));
+        return out;
+    }
+
+    /** The titles of the main list's rows shown, top to bottom. */
+    public List<String> titles() {
+        List<String> out = new ArrayList<>();
+        for (TextView title : rowTitles()) out.add(title.getText().toString());
+        return out;
+    }
+
+    /** Opens the top activity's drawer and taps an item. */
+    public void drawerItem(String item) {
+        find(top().getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false);
+        run(500);
+        clickText(item);
+    }
+
+    /** The first view of the class in the tree, depth first. */
+    public static <T> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) return cls.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The state a premium purchase leaves, stored before the app starts. */
+    public void storePremium() {
+        app.getSharedPreferences("com.jalnevo.dictionaries.dictionary16.settings", Context.MODE_PRIVATE)
+                .edit().putBoolean("disabledADS", true).commit();
     }
 
     /** The Back key on the top activity. */

@@ -116,16 +116,9 @@ public class DetailAndGalleryTest {
         SplitInstallManagerFactory.setTestInstalled(driver.app, List.of("en"), List.of("features_en"));
     }
 
-    private ItemsListActivity start() {
-        driver.launch();
-        ItemsListActivity list = driver.runUntilTop(ItemsListActivity.class, 20000);
-        assertNotNull("the main list opens", list);
-        return list;
-    }
-
     /** Taps the entry's row on the main list (searching for it when it is not on screen); returns the entry screen once its definition shows. */
     private DetailActivity open(String title) {
-        ItemsListActivity list = driver.top() instanceof ItemsListActivity ? (ItemsListActivity) driver.top() : start();
+        ItemsListActivity list = driver.top() instanceof ItemsListActivity ? (ItemsListActivity) driver.top() : driver.mainList();
         if (!driver.runUntil(() -> row(title) != null, 3000)) {
             list.getSearchView().setIconified(false);
             list.getSearchView().setQuery(title, false);
@@ -167,7 +160,7 @@ public class DetailAndGalleryTest {
 
     /** The user buys premium on the running app, which then starts again. */
     private void premium() {
-        start();
+        driver.mainList();
         BillingClient.completeTestPurchase("com.ads.disable", false);
         driver.run(3000);
         assertNotNull(driver.runUntilTop(ItemsListActivity.class, 20000));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
@@ -19,9 +18,6 @@ import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylerel.medical.app.data.models.StaticData;
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity;
@@ -36,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Settings opened from the drawer of the main list: the values shown, a change restarts the app and takes effect. */
@@ -53,12 +48,9 @@ public class SettingsTest {
     }
 
     private SettingsActivity openSettings() {
-        driver.launch();
-        assertNotNull("the main list opens", driver.runUntilTop(ItemsListActivity.class, 20000));
-        driver.runUntil(() -> !titles().isEmpty(), 5000);
-        find(driver.top().getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false);
-        driver.run(500);
-        driver.clickText("Settings");
+        driver.mainList();
+        driver.runUntil(() -> !driver.titles().isEmpty(), 5000);
+        driver.drawerItem("Settings");
         SettingsActivity settings = driver.runUntilTop(SettingsActivity.class, 2000);
         assertNotNull(settings);
         driver.run(300);
@@ -75,7 +67,7 @@ public class SettingsTest {
                         == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         if (restarted) {
             assertNotNull(driver.runUntilTop(ItemsListActivity.class, 20000));
-            driver.runUntil(() -> !titles().isEmpty(), 5000);
+            driver.runUntil(() -> !driver.titles().isEmpty(), 5000);
         }
         return restarted;
     }
@@ -84,7 +76,7 @@ public class SettingsTest {
     private void tap(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : driver.top().getWindow().getDecorView();
-        ListView list = find(root, ListView.class);
+        ListView list = AppDriver.find(root, ListView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
@@ -95,41 +87,12 @@ public class SettingsTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    private static <T> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) return cls.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    private List<TextView> rowTitles() {
-        RecyclerView rows = driver.top().findViewById(R.id.item_list);
-        List<TextView> out = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) out.add(rows.getChildAt(i).findViewById(R.id.textTitle));
-        return out;
-    }
-
-    private List<String> titles() {
-        List<String> out = new ArrayList<>();
-        if (driver.top() instanceof ItemsListActivity) for (TextView title : rowTitles()) out.add(title.getText().toString());
-        return out;
-    }
-
-    private void premium() {
-        driver.app.getSharedPreferences("com.jalnevo.dictionaries.dictionary16.settings", Context.MODE_PRIVATE)
-                .edit().putBoolean("disabledADS", true).commit();
     }
 
     @Test
@@ -166,7 +129,7 @@ public class SettingsTest {
         TypedValue background = new TypedValue();
         driver.top().getTheme().resolveAttribute(android.R.attr.windowBackground, background, true);
         assertEquals(R.color.background_color_dark, background.resourceId);
-        rowTitles().get(0).performClick();
+        driver.rowTitles().get(0).performClick();
         DetailActivity entry = driver.runUntilTop(DetailActivity.class, 5000);
         assertNotNull(entry);
         assertTrue(driver.runUntil(() -> entry.findViewById(R.id.webViewContainer) != null, 5000));
@@ -180,7 +143,7 @@ public class SettingsTest {
         tap("Deutsch");
         assertTrue(leaveSettings());
         assertEquals("Medizinisches Wörterbuch", ((TextView) driver.top().findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals("Abszess", titles().get(0));
+        assertEquals("Abszess", driver.titles().get(0));
     }
 
     @Test
@@ -195,12 +158,12 @@ public class SettingsTest {
 
     @Test
     public void offlineImagesWithPremiumAreUsedAfterTheRestart() {
-        premium();
+        driver.storePremium();
         openSettings();
         tap("Offline images");
         assertTrue(driver.texts().contains("Pictures are kept on the device"));
         assertTrue(leaveSettings());
-        for (TextView title : rowTitles()) if (title.getText().toString().equals("Anemia")) title.performClick();
+        for (TextView title : driver.rowTitles()) if (title.getText().toString().equals("Anemia")) title.performClick();
         DetailActivity entry = driver.runUntilTop(DetailActivity.class, 5000);
         assertNotNull(entry);
         assertTrue(driver.runUntil(() -> shadowOf((WebView) entry.findViewById(R.id.webViewContainer)).getLastLoadDataWithBaseURL() != null, 5000));

@@ -1,26 +1,18 @@
 package com.jalnevo.dictionaries.dictionary16;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,10 +45,8 @@ public class StartAndMainListTest {
     }
 
     private ItemsListActivity start() {
-        driver.launch();
-        ItemsListActivity list = driver.runUntilTop(ItemsListActivity.class, 20000);
-        assertNotNull("the main list opens", list);
-        driver.runUntil(() -> !titles().isEmpty(), 5000);
+        ItemsListActivity list = driver.mainList();
+        driver.runUntil(() -> !driver.titles().isEmpty(), 5000);
         return list;
     }
 
@@ -69,24 +58,13 @@ public class StartAndMainListTest {
         return driver.top().findViewById(R.id.item_list);
     }
 
-    /** The titles of the rows shown, top to bottom. */
-    private List<String> titles() {
-        List<String> out = new ArrayList<>();
-        if (!(driver.top() instanceof ItemsListActivity)) return out;
-        RecyclerView rows = rows();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            out.add(((TextView) rows.getChildAt(i).findViewById(R.id.textTitle)).getText().toString());
-        }
-        return out;
-    }
-
     private View row(String title) {
         RecyclerView rows = rows();
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (title.contentEquals(((TextView) row.findViewById(R.id.textTitle)).getText())) return row;
         }
-        throw new AssertionError("no row " + title + " in " + titles());
+        throw new AssertionError("no row " + title + " in " + driver.titles());
     }
 
     private String toolbarTitle() {
@@ -103,36 +81,12 @@ public class StartAndMainListTest {
                 && i.getComponent().getClassName().equals(ItemsListActivity.class.getName())).count();
     }
 
-    /** Opens the drawer and taps an item. */
-    private void drawer(String item) {
-        DrawerLayout drawer = find(driver.top().getWindow().getDecorView(), DrawerLayout.class);
-        drawer.openDrawer(GravityCompat.START, false);
-        driver.run(500);
-        driver.clickText(item);
-    }
-
-    private static <T> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) return cls.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private void premium() {
-        driver.app.getSharedPreferences("com.jalnevo.dictionaries.dictionary16.settings", Context.MODE_PRIVATE)
-                .edit().putBoolean("disabledADS", true).commit();
-    }
-
     @Test
     public void startRunsThroughTheSplashToTheTitles() {
         start();
         assertEquals(FirstPrepare.class.getName(), driver.started.get(0).getComponent().getClassName());
         assertEquals("Medical Dictionary", toolbarTitle());
-        assertEquals(Arrays.asList("Abscess", "Allergy", "Anemia", "Aneurysm"), titles().subList(0, 4));
+        assertEquals(Arrays.asList("Abscess", "Allergy", "Anemia", "Aneurysm"), driver.titles().subList(0, 4));
         driver.run(3000);
         assertEquals("the list opens once", 1, listsStarted());
     }
@@ -167,19 +121,19 @@ public class StartAndMainListTest {
     public void typingNarrowsTheRowsAfterTheDebounce() {
         start();
         type("hyp");
-        assertEquals("Abscess", titles().get(0));
-        assertTrue(driver.runUntil(() -> titles().equals(Arrays.asList("Hypertension", "Hypoglycemia")), 5000));
+        assertEquals("Abscess", driver.titles().get(0));
+        assertTrue(driver.runUntil(() -> driver.titles().equals(Arrays.asList("Hypertension", "Hypoglycemia")), 5000));
         assertEquals(2, rows().getAdapter().getItemCount());
     }
 
     @Test
     public void fullTextRowsShowWithTheFullTextDatabase() {
-        premium();
+        driver.storePremium();
         SplitInstallManagerFactory.setTestInstalled(driver.app, List.of("en"), List.of("feature_fts"));
         start();
         type("oxygen");
         assertTrue("full-text rows", driver.runUntil(() -> rows().getAdapter().getItemCount() > 0
-                && rows().getAdapter().getItemViewType(0) == 1 && titles().contains("Anemia"), 20000));
+                && rows().getAdapter().getItemViewType(0) == 1 && driver.titles().contains("Anemia"), 20000));
         TextView definition = row("Anemia").findViewById(R.id.textDefinition);
         assertTrue(definition.getText().toString().toLowerCase().contains("oxygen"));
     }
@@ -189,8 +143,8 @@ public class StartAndMainListTest {
         start();
         row("Allergy").findViewById(R.id.imageViewTitleList).performClick();
         assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
-        drawer("Favorites");
-        assertTrue(driver.runUntil(() -> titles().equals(List.of("Allergy")), 5000));
+        driver.drawerItem("Favorites");
+        assertTrue(driver.runUntil(() -> driver.titles().equals(List.of("Allergy")), 5000));
         assertEquals("Favorites", toolbarTitle());
         row("Allergy").findViewById(R.id.imageViewTitleList).performClick();
         assertEquals("Removed from favorites", ShadowToast.getTextOfLatestToast());
@@ -210,41 +164,41 @@ public class StartAndMainListTest {
 
     @Test
     public void openedEntriesAreListedInHistoryAndClearHistoryEmptiesIt() {
-        premium();
+        driver.storePremium();
         start();
         row("Angina").findViewById(R.id.textTitle).performClick();
         Intent entry = driver.runUntilStarted(5000);
         // The entry screen records the entry it shows (History.add2history): here in its place.
         History.add2history(driver.app, entry.getIntExtra("item_id", 0));
-        drawer("History");
-        assertTrue(driver.runUntil(() -> titles().equals(List.of("Angina")), 5000));
+        driver.drawerItem("History");
+        assertTrue(driver.runUntil(() -> driver.titles().equals(List.of("Angina")), 5000));
         assertTrue(toolbarTitle().startsWith("History"));
         shadowOf(list()).clickMenuItem(R.id.clear_history);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         driver.run(500);
-        assertTrue(titles().isEmpty());
-        drawer("Medical Dictionary");
-        drawer("History");
+        assertTrue(driver.titles().isEmpty());
+        driver.drawerItem("Medical Dictionary");
+        driver.drawerItem("History");
         driver.run(1000);
-        assertTrue(titles().isEmpty());
+        assertTrue(driver.titles().isEmpty());
     }
 
     @Test
     public void eachDrawerItemOpensItsTarget() {
         start();
-        drawer("Settings");
+        driver.drawerItem("Settings");
         assertEquals("com.sylerel.medical.app.ui.settingscreen.SettingsActivity", driver.runUntilStarted(2000).getComponent().getClassName());
-        drawer("About");
+        driver.drawerItem("About");
         assertEquals("com.sylerel.medical.app.ui.aboutscreen.AboutActivity", driver.runUntilStarted(2000).getComponent().getClassName());
-        drawer("Disable ads");
+        driver.drawerItem("Disable ads");
         assertEquals("com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity", driver.runUntilStarted(2000).getComponent().getClassName());
-        drawer("Our apps");
+        driver.drawerItem("Our apps");
         Intent store = driver.runUntilStarted(2000);
         assertEquals("com.android.vending", store.getPackage());
         assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/developer?id="));
-        drawer("Feedback");
+        driver.drawerItem("Feedback");
         Intent chooser = driver.runUntilStarted(2000);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -255,13 +209,13 @@ public class StartAndMainListTest {
     public void searchTextAndSectionSurviveRecreation() {
         start();
         type("hyp");
-        assertTrue(driver.runUntil(() -> titles().size() == 2, 5000));
+        assertTrue(driver.runUntil(() -> driver.titles().size() == 2, 5000));
         driver.recreate();
         driver.run(1000);
         assertEquals("hyp", list().getSearchView().getQuery().toString());
-        assertEquals(Arrays.asList("Hypertension", "Hypoglycemia"), titles());
+        assertEquals(Arrays.asList("Hypertension", "Hypoglycemia"), driver.titles());
 
-        drawer("Favorites");
+        driver.drawerItem("Favorites");
         driver.run(500);
         driver.recreate();
         driver.run(500);
