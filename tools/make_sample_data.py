@@ -8,6 +8,8 @@ Writes, for each language:
   src/main/assets/databases/fulltext_<lang>.zip    the full-text database (FTS5 table fts)
   src/main/assets/m/<lang>/thumbnails/<SmallId>_small.png.bin and m/<lang>/images/<picture>.png.bin
     small drawn PNGs, XOR-encoded with the package name as EncryptedFileContainer decodes them.
+  stubs/servers/files/buckets271/<lang>/thumbnails/<SmallId>_small.png and .../images/<picture>.png
+    the same PNGs, plain, for the image server's stand-in.
 The texts are written for this sample. Raise DATA_VERSION when the data changes: the app replaces an
 installed database only when its version differs (and keeps the user's favourites and history).
 """
@@ -25,6 +27,7 @@ IMAGE_ID_OFFSET = 100000  # config.AppConfig.imageIdOffset
 KEY = b"com.jalnevo.dictionaries.dictionary16"
 ENTRIES_PER_BLOCK = 8
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "assets")
+SERVER = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "stubs", "servers", "files", "buckets271")
 
 # Pictures: shapes in coordinates 0..1 on a background colour; later shapes paint over earlier ones.
 PICTURES = {
@@ -267,6 +270,8 @@ def make(lang, entries):
     for picture, small_id in SMALL_IDS.items():
         write(os.path.join(ROOT, "m", lang, "thumbnails", f"{small_id}_small.png.bin"), xor(DRAWN[picture, 48]))
         write(os.path.join(ROOT, "m", lang, "images", f"{picture}.png.bin"), xor(DRAWN[picture, 480]))
+        write(os.path.join(SERVER, lang, "thumbnails", f"{small_id}_small.png"), DRAWN[picture, 48])
+        write(os.path.join(SERVER, lang, "images", f"{picture}.png"), DRAWN[picture, 480])
 
 
 if __name__ == "__main__":

@@ -115,7 +115,7 @@ class DictionaryProviderTest {
         assertEquals(listOf("file:///android_asset/m/en/images/virus.png", "file:///android_asset/m/en/images/thermometer.png"), images.map { it.url })
         assertTrue(images[0].description.contains("virus"))
         StaticData.module_assest = false
-        assertEquals("https://appimages.example/buckets271/en/images/virus.png", RepoImages.getImagesInfo4Item(app, idOf("Influenza"))[0].url)
+        assertEquals(System.getProperty("app.images.server") + "/en/images/virus.png", RepoImages.getImagesInfo4Item(app, idOf("Influenza"))[0].url)
         assertEquals(0, RepoImages.getImagesInfo4Item(app, idOf("Sepsis")).size)
     }
 

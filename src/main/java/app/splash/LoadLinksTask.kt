@@ -55,7 +55,7 @@ internal object LoadLinksTask {
                     val okHttpClient = OkHttpClient.Builder()
                         .connectTimeout(10, TimeUnit.SECONDS).cache(cache).build()
                     val retrofit = Retrofit.Builder()
-                        .baseUrl("https://app-links.example/commonlinks/")
+                        .baseUrl(System.getProperty("app.links.server", "https://app-links.example/commonlinks/"))
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .client(okHttpClient)
                         .build()

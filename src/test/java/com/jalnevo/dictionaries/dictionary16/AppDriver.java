@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity;
+import servers.StaticFileServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,9 +51,10 @@ public final class AppDriver {
 
     /**
      * Each test is a new process: the view-model factory the platform keeps for the process (made
-     * with the first test's application) is dropped.
+     * with the first test's application) is dropped. The image and links servers' stand-in runs.
      */
     public AppDriver() {
+        StaticFileServer.startOnce();
         try {
             Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             factory.setAccessible(true);

@@ -108,7 +108,7 @@ public class Detail {
                     mainImage = "file:///android_asset/m";
                 }
                 else {
-                    mainImage = "https://appimages.example/buckets271" ;
+                    mainImage = System.getProperty("app.images.server", "https://appimages.example/buckets271") ;
                 }
                 // Example: lang "en", smallid 42, ext "jpg" appends "/en/thumbnails/42_small.jpg".
                 mainImage += String.format("/%s/thumbnails/%s_small.%s",StaticData.lang,smallid,externalbase);
@@ -219,7 +219,7 @@ public class Detail {
         if(!StaticData.module_assest){
             // Rewrites the field itself, so later calls see remote links; repeating it changes
             // nothing more.
-            definition = definition.replaceAll("file:///android_asset/m","https://appimages.example/buckets271");
+            definition = definition.replaceAll("file:///android_asset/m",System.getProperty("app.images.server", "https://appimages.example/buckets271"));
         }
 
         // The mask drops alpha. %x does not zero-pad: 0xFF202020 gives "202020", but 0xFF0000FF
@@ -245,7 +245,7 @@ public class Detail {
         String css = "<link rel=\"stylesheet\" href=\"style/style_light.css\">";
 
         if(!StaticData.module_assest){
-            definition = definition.replaceAll("file:///android_asset/m","https://appimages.example/buckets271");
+            definition = definition.replaceAll("file:///android_asset/m",System.getProperty("app.images.server", "https://appimages.example/buckets271"));
         }
 
         String definition_bkg_color =String.format("%x",

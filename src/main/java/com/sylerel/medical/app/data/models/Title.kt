@@ -18,7 +18,7 @@ class Title(var id: Int, var name: String, var definition: String? = null, var i
                 {
                     "file:///android_asset/m"
                 } else {
-                    "https://appimages.example/buckets271"
+                    System.getProperty("app.images.server", "https://appimages.example/buckets271")
                 }
                 val basePath = baseUrl + "/" + StaticData.lang + "/thumbnails/"
                 // For smallid 12 and ext "png" this gives "12_small.png".
