@@ -249,6 +249,14 @@ public final class AppDriver {
         return out;
     }
 
+    /** The main list's row shown with this title, or null (also when another screen is on top). */
+    public View row(String title) {
+        for (TextView view : rowTitles()) {
+            if (title.contentEquals(view.getText())) return ((RecyclerView) top().findViewById(R.id.item_list)).findContainingItemView(view);
+        }
+        return null;
+    }
+
     /** The titles of the main list's rows shown, top to bottom. */
     public List<String> titles() {
         List<String> out = new ArrayList<>();

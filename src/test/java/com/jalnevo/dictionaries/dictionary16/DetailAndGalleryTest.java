@@ -22,7 +22,6 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.MenuItem;
 import android.view.SubMenu;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -34,7 +33,6 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
@@ -119,27 +117,17 @@ public class DetailAndGalleryTest {
     /** Taps the entry's row on the main list (searching for it when it is not on screen); returns the entry screen once its definition shows. */
     private DetailActivity open(String title) {
         ItemsListActivity list = driver.top() instanceof ItemsListActivity ? (ItemsListActivity) driver.top() : driver.mainList();
-        if (!driver.runUntil(() -> row(title) != null, 3000)) {
+        if (!driver.runUntil(() -> driver.row(title) != null, 3000)) {
             list.getSearchView().setIconified(false);
             list.getSearchView().setQuery(title, false);
-            assertTrue(driver.runUntil(() -> row(title) != null, 5000));
+            assertTrue(driver.runUntil(() -> driver.row(title) != null, 5000));
         }
-        row(title).findViewById(R.id.textTitle).performClick();
+        driver.row(title).findViewById(R.id.textTitle).performClick();
         DetailActivity entry = driver.runUntilTop(DetailActivity.class, 5000);
         assertNotNull("the entry opens", entry);
         assertTrue(driver.runUntil(() -> title.equals(entry.getTitleView().getText().toString())
                 && entry.findViewById(R.id.scrollView).isShown(), 5000));
         return entry;
-    }
-
-    private View row(String title) {
-        if (!(driver.top() instanceof ItemsListActivity)) return null;
-        RecyclerView rows = driver.top().findViewById(R.id.item_list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (title.contentEquals(((TextView) row.findViewById(R.id.textTitle)).getText())) return row;
-        }
-        return null;
     }
 
     private static WebView webView(DetailActivity entry) {

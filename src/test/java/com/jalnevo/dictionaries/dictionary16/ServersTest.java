@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity;
@@ -29,15 +26,6 @@ import servers.StaticFileServer;
 public class ServersTest {
     private final AppDriver driver = new AppDriver();
 
-    private View row(String title) {
-        RecyclerView rows = driver.top().findViewById(R.id.item_list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (title.contentEquals(((TextView) row.findViewById(R.id.textTitle)).getText())) return row;
-        }
-        return null;
-    }
-
     private boolean shows(ImageView view, String path) {
         return view.getDrawable() instanceof BitmapDrawable && StaticFileServer.served.contains("/buckets271/en/" + path);
     }
@@ -45,11 +33,11 @@ public class ServersTest {
     @Test
     public void rowThumbnailHeaderImageAndGalleryPictureComeFromTheImageServer() {
         driver.mainList();
-        assertTrue(driver.runUntil(() -> row("Anemia") != null, 5000));
-        ImageView thumbnail = row("Anemia").findViewById(R.id.imgPreview);
+        assertTrue(driver.runUntil(() -> driver.row("Anemia") != null, 5000));
+        ImageView thumbnail = driver.row("Anemia").findViewById(R.id.imgPreview);
         assertTrue(driver.runUntil(() -> shows(thumbnail, "thumbnails/1_small.png"), 5000));
 
-        row("Anemia").findViewById(R.id.textTitle).performClick();
+        driver.row("Anemia").findViewById(R.id.textTitle).performClick();
         DetailActivity entry = driver.runUntilTop(DetailActivity.class, 5000);
         assertNotNull(entry);
         ImageView header = entry.findViewById(R.id.imageCollapsingTollbar);
