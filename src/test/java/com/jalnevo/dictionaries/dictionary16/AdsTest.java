@@ -99,19 +99,9 @@ public class AdsTest {
                 && frame.getChildAt(0) instanceof AdView && ((ViewGroup) frame.getChildAt(0)).getChildCount() > 0;
     }
 
-    private View row(String title) {
-        RecyclerView rows = driver.top().findViewById(R.id.item_list);
-        if (rows == null) return null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (title.contentEquals(((TextView) row.findViewById(R.id.textTitle)).getText())) return row;
-        }
-        return null;
-    }
-
     private void open(String title) {
-        assertTrue(driver.runUntil(() -> row(title) != null, 5000));
-        row(title).findViewById(R.id.textTitle).performClick();
+        assertTrue(driver.runUntil(() -> driver.row(title) != null, 5000));
+        driver.row(title).findViewById(R.id.textTitle).performClick();
         assertNotNull("the entry opens", driver.runUntilTop(DetailActivity.class, 10000));
     }
 
@@ -214,7 +204,7 @@ public class AdsTest {
         open("Angina");
         driver.back();
         driver.drawerItem("History");
-        assertTrue(driver.runUntil(() -> row("Angina") != null, 5000));
+        assertTrue(driver.runUntil(() -> driver.row("Angina") != null, 5000));
         shadowOf(driver.top()).clickMenuItem(R.id.clear_history);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(driver.texts().contains("Watch a short video to clear your history, or go Premium to clear it any time."));
@@ -224,7 +214,7 @@ public class AdsTest {
         assertEquals(1, events("rewarded_success"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         driver.run(500);
-        assertEquals(null, row("Angina"));
+        assertEquals(null, driver.row("Angina"));
         assertEquals(0, ((RecyclerView) view(R.id.item_list)).getAdapter().getItemCount());
     }
 }

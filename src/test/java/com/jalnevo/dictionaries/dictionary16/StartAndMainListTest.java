@@ -59,11 +59,8 @@ public class StartAndMainListTest {
     }
 
     private View row(String title) {
-        RecyclerView rows = rows();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (title.contentEquals(((TextView) row.findViewById(R.id.textTitle)).getText())) return row;
-        }
+        View row = driver.row(title);
+        if (row != null) return row;
         throw new AssertionError("no row " + title + " in " + driver.titles());
     }
 
