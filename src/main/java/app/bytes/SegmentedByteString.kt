@@ -239,7 +239,7 @@ class SegmentedByteString(
             s++
         }
 
-        buffer.size += size().toLong()
+        buffer.size += byteCount.toLong()
     }
 
     /**

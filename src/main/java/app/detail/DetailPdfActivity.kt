@@ -55,6 +55,8 @@ open class DetailPdfActivity: AppCompatActivity() {
     var htmlContent: String? = null
     var documentTitle: String? = null
     private val adMutex = Mutex()
+    // Holds the off-screen print WebView while its page loads, so it is not collected before the print job starts.
+    private var printWebView: WebView? = null
 
     private lateinit var primariBaseActivity: Context
 
@@ -102,7 +104,7 @@ open class DetailPdfActivity: AppCompatActivity() {
         TrackerUtils.actionPdf_printPdf()
         // With no HTML loaded yet, nothing is printed and no WebView is created.
         htmlContent?.let { html ->
-            WebView(this).apply {
+            printWebView = WebView(this).apply {
                 webViewClient = object : WebViewClient() {
                     override fun onPageFinished(view: WebView, url: String) {
                         // The print job is held back until the activity is resumed.

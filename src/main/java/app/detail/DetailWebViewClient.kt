@@ -114,8 +114,8 @@ class DetailWebViewClient(private val fragment: DetailFragment) : WebViewClient(
             return true
         }
         AppLog.getInstance().d(LogMessage(localUrl))
-        // This always returns true, so the WebView never navigates by itself and the path is only
-        // logged.
+        // This always returns true, so the WebView never navigates by itself. The path goes out on
+        // the event bus (LogMessage is the UrlEvent), and the entry screen opens it.
         return true
     }
 }

@@ -450,7 +450,7 @@ object AppUtilities {
         when (languageId) {
             1 -> return Locale("ru", "RU")
             3 -> return Locale.GERMANY
-            11 -> return Locale("in", "IN")
+            11 -> return Locale("in", "ID")
             13 -> return Locale("tr", "TR")
             4 -> return Locale("pt", "PT")
             5 -> return Locale.FRANCE

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -17,7 +18,8 @@ class DataLoadViewModel(application: Application) : AndroidViewModel(application
     val loaded = MutableLiveData<Boolean>()
 
     init {
-        viewModelScope.launch {
+        // The handler takes a task's exception, so a failed load ends here instead of crashing the app.
+        viewModelScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             // Static data first, then links, remote data and settings in parallel
             withContext(Dispatchers.IO) { LoadStaticDataTask.run(this@DataLoadViewModel) }
 

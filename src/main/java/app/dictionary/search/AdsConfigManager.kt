@@ -10,6 +10,7 @@ import com.google.gson.GsonBuilder
 import com.sylerel.medical.app.ads.models.CrossPromoSettings
 import com.sylerel.medical.app.ads.models.CrossPromoSettingsAdapter
 import com.sylerel.medical.app.application.MyApplication
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
@@ -119,10 +120,11 @@ class AdsConfigManager {
             pdfExportRepeatSpeed = remoteConfig.getLong("pdf_export_repeat_speed").toInt()
         } catch (e: Throwable) {
             // The caught Throwable includes CancellationException. NonCancellable lets the log
-            // call run even when the caller is already cancelled.
+            // call run even when the caller is already cancelled, and the cancellation goes on.
             withContext(NonCancellable) {
                 AppLog.logException(e)
             }
+            if (e is CancellationException) throw e
         }
     }
 

@@ -25,6 +25,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sylerel.medical.app.ads.AdsManager;
 import com.sylerel.medical.app.ads.models.CrossPromoSettings;
+import com.sylerel.medical.app.application.MyApplication;
 import com.sylerel.medical.app.data.models.StaticData;
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity;
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity;
@@ -194,6 +195,33 @@ public class AdsTest {
         driver.run(2500);
         open("Anemia");
         assertEquals("the next interstitial waits for the cycle count", 1, events("ad_impression_fullscreen"));
+    }
+
+    @Test
+    public void withAnEmptyRuleListTheCrossPromoBannerTakesTheBannersPlace() {
+        AdsConfigManager repository = MyApplication.getInstance().getRepository();
+        String rules = repository.getAdsNetworksData();
+        repository.setAdsNetworksData("[]");
+        try {
+            driver.mainList();
+            ViewGroup adLayout = view(R.id.ad_layout);
+            assertTrue(driver.runUntil(() -> adLayout.findViewById(R.id.text_crosspromo) != null, 10000));
+            assertEquals(0, ((ViewGroup) view(R.id.adFrame)).getChildCount());
+        } finally {
+            repository.setAdsNetworksData(rules); // the repository lives as long as the process
+        }
+    }
+
+    @Test
+    public void anInterstitialThatFailedToLoadIsLoadedAgainLater() {
+        driver.app.getSharedPreferences("com.jalnevo.dictionaries.dictionary16.settings", Context.MODE_PRIVATE)
+                .edit().putInt("fullscreenAdsCountFromInstall", 5).commit();
+        driver.mainList();
+        driver.run(1000);
+        MobileAds.setTestFill(true);
+        driver.run(31000);
+        open("Angina");
+        assertEquals(1, events("ad_impression_fullscreen"));
     }
 
     @Test

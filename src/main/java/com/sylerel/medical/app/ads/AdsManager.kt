@@ -225,7 +225,7 @@ class AdsManager private constructor() {
             } else "main-screen"
 
 
-            val mCurrentRules = currentRules!!
+            val mCurrentRules = currentRules ?: return@withContext null
             val bannerRule = mCurrentRules.getCurrentAdsNetwork(adsPlace)
 
             // Null when no rule exists for the place, or when the rule names a class other than

@@ -222,9 +222,9 @@ public class Detail {
             definition = definition.replaceAll("file:///android_asset/m",System.getProperty("app.images.server", "https://appimages.example/buckets271"));
         }
 
-        // The mask drops alpha. %x does not zero-pad: 0xFF202020 gives "202020", but 0xFF0000FF
-        // gives "ff".
-        String definition_bkg_color =String.format("%x",
+        // The mask drops alpha, and %06x zero-pads: 0xFF202020 gives "202020", 0xFF0000FF gives
+        // "0000ff".
+        String definition_bkg_color =String.format("%06x",
                 ContextCompat.getColor(context, StaticData.theme == 0 ?
                         R.color.background_color_light :
                         R.color.background_color_dark)

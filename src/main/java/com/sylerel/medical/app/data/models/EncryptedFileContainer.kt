@@ -35,13 +35,16 @@ class EncryptedFileContainer(val url: String) {
                     val buffer = ByteArray(4096)
                     var bytesRead: Int
                     var skipped = 0
-                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                        for (i in 0 until bytesRead) {
-                            // skipped persists across reads, so the key position continues from
-                            // the previous 4096-byte chunk instead of restarting.
-                            buffer[i] = (buffer[i].toInt() xor key[skipped++ % key.size].toInt()).toByte()
+                    // use closes the asset stream whether the copy ends or throws.
+                    inputStream.use {
+                        while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                            for (i in 0 until bytesRead) {
+                                // skipped persists across reads, so the key position continues from
+                                // the previous 4096-byte chunk instead of restarting.
+                                buffer[i] = (buffer[i].toInt() xor key[skipped++ % key.size].toInt()).toByte()
+                            }
+                            out.write(buffer, 0, bytesRead)
                         }
-                        out.write(buffer, 0, bytesRead)
                     }
                 } catch (e: Exception) {
                     AppConstants.logError("EncryptedFile", "getDecryptedStream", e)

@@ -47,7 +47,7 @@ public class Favorite {
                 }
             }
         }finally {
-            c.close();
+            if (c != null) c.close();
         }
         return ret;
     }

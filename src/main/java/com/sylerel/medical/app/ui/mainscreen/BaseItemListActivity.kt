@@ -77,6 +77,7 @@ import app.dialogs.WaitDialogFragment
 import icepick.Icepick
 import icepick.State
 import java.util.Calendar
+import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmField
 import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.Subscribe
@@ -189,7 +190,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
      * Sticky, so a URL posted while paused is opened on the next registration. The back stack
      * entry lets Back return to the list.
      */
-    @Subscribe(sticky = true, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onClickUrl(event: UrlEvent) {
         val arguments = Bundle()
         arguments.putString("url", event.value)
@@ -412,13 +413,14 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
         if (!isFinishing) {
             val context: Context = applicationContext
 
-            // Days are the difference of day-of-month values. For example, a first start on the
-            // 3rd with today the 10th gives 7. The counter is reset before the dialog is shown.
+            // Days are the whole days since the first start. For example, a first start on the
+            // 3rd with today the 10th, at the same hour or later, gives 7. The counter is reset
+            // before the dialog is shown.
             if (StaticData.onRate && StaticData.isDetailsStartRate) {
                 val firstStart = Calendar.getInstance()
                 firstStart.timeInMillis = StaticData.dateFirstStart
                 val daysFromFirstStart =
-                    Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - firstStart.get(Calendar.DAY_OF_MONTH)
+                    TimeUnit.MILLISECONDS.toDays(Calendar.getInstance().timeInMillis - firstStart.timeInMillis).toInt()
                 val rateConfig = MyApplication.getInstance().getRateConfig()
                 if (StaticData.firstStartCount > rateConfig.minStartCount && daysFromFirstStart >= rateConfig.minDays) {
                     StaticData.resetRateCounter(context)
@@ -698,7 +700,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
                         getString(R.string.camera_permission_granted),
                         Toast.LENGTH_SHORT
                     ).show()
-                    val iScannerOnlineActivity = intent
+                    val iScannerOnlineActivity = Intent()
                     iScannerOnlineActivity?.setClassName(
                         "com.jalnevo.dictionaries.dictionary16",
                         "com.jalnevo.dictionaries.dictionary16.ml.search.images.ScannerOnlineActivity"

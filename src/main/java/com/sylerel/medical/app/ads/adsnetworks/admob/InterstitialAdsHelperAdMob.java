@@ -53,8 +53,9 @@ public class InterstitialAdsHelperAdMob implements InterstitialAdsHelper {
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 loadAdError.getMessage();
                 int i = AppConstants.APP_CONSTANT;
-                // Clearing here keeps isReady false. This callback schedules no retry.
+                // Clearing here keeps isReady false until the retry, 30 s later, loads an ad.
                 InterstitialAdsHelperAdMob.this.m_interstitialAds = null;
+                new Handler(Looper.getMainLooper()).postDelayed(() -> requestNewInterstitial(context), 30000);
             }
 
             @Override
@@ -140,11 +141,12 @@ public class InterstitialAdsHelperAdMob implements InterstitialAdsHelper {
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 Objects.toString(adError);
                 int i = AppConstants.APP_CONSTANT;
-                // A failed show drops the ad and requests no new one; the caller's continuation
-                // still runs, once.
+                // A failed show drops the ad; the caller's continuation still runs, once, and a
+                // fresh load starts after it.
                 InterstitialAdsHelperAdMob.this.m_interstitialAds = null;
                 TrackerUtils.fullscreen_ads_failed(TrackerUtils.NETWORKS.ADMOB, adError.getCode());
                 afterFullscreenShow.invoke();
+                InterstitialAdsHelperAdMob.this.requestNewInterstitial(activity);
             }
 
             @Override

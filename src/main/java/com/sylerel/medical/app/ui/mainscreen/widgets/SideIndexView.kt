@@ -60,9 +60,9 @@ class SideIndexView(context: Context, attrs: AttributeSet?) : View(context, attr
 
             // The "#" entry still reaches the listener but shows no popup.
             if (indexes!![index] != "#") {
+                // remove callbacks if any
+                handler.removeCallbacks(dismissRunnable)
                 if (popup == null) {
-                    // remove callbacks if any
-                    handler.removeCallbacks(dismissRunnable)
                     letterView = TextView(context)
                     letterView!!.setBackgroundResource(R.drawable.sideindex_rounded_corners)
                     val gradientDrawable = letterView!!.background as GradientDrawable
@@ -172,6 +172,8 @@ class SideIndexView(context: Context, attrs: AttributeSet?) : View(context, attr
 
             for (i in indexes!!.indices) {
 
+                // Measured at the drawn size, so each letter is centred.
+                paint.textSize = textSize.toFloat()
                 x = width / 2 - paint.measureText(indexes!![i]) / 2
 
                 // Baseline at the bottom of cell i, e.g. cell 20 and i = 2 gives y = 60.
