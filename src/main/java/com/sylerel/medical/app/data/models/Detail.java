@@ -108,7 +108,7 @@ public class Detail {
                     mainImage = "file:///android_asset/m";
                 }
                 else {
-                    mainImage = System.getProperty("app.images.server", "https://appimages.example/buckets271") ;
+                    mainImage = StaticData.imagesServer() ;
                 }
                 // Example: lang "en", smallid 42, ext "jpg" appends "/en/thumbnails/42_small.jpg".
                 mainImage += String.format("/%s/thumbnails/%s_small.%s",StaticData.lang,smallid,externalbase);
@@ -219,7 +219,7 @@ public class Detail {
         if(!StaticData.module_assest){
             // Rewrites the field itself, so later calls see remote links; repeating it changes
             // nothing more.
-            definition = definition.replaceAll("file:///android_asset/m",System.getProperty("app.images.server", "https://appimages.example/buckets271"));
+            definition = definition.replaceAll("file:///android_asset/m",StaticData.imagesServer());
         }
 
         // The mask drops alpha, and %06x zero-pads: 0xFF202020 gives "202020", 0xFF0000FF gives
@@ -245,10 +245,10 @@ public class Detail {
         String css = "<link rel=\"stylesheet\" href=\"style/style_light.css\">";
 
         if(!StaticData.module_assest){
-            definition = definition.replaceAll("file:///android_asset/m",System.getProperty("app.images.server", "https://appimages.example/buckets271"));
+            definition = definition.replaceAll("file:///android_asset/m",StaticData.imagesServer());
         }
 
-        String definition_bkg_color =String.format("%x",
+        String definition_bkg_color =String.format("%06x",
                 ContextCompat.getColor(context,R.color.background_color_light)
                         & 0xFFFFFF);
 

@@ -39,7 +39,7 @@ public class RepoImages {
                     if(!StaticData.module_assest) {
                         // Only the small-image url is redirected to the remote base; source and
                         // description are left as stored.
-                        item.url = item.url.replaceAll("file:///android_asset/m",System.getProperty("app.images.server", "https://appimages.example/buckets271"));
+                        item.url = item.url.replaceAll("file:///android_asset/m",StaticData.imagesServer());
                     }
                     imagesInfoList.add(item);
                 } while (cursorImages.moveToNext());

@@ -30,6 +30,10 @@ public final class StaticData {
 
     /** Set by the splash: the offline images module is installed and offline images are on. */
     public static boolean module_assest = false;
+    /** Where pictures come from without that module: the setting app.images.server, else the image server. */
+    public static String imagesServer() {
+        return System.getProperty("app.images.server", "https://appimages.example/buckets271");
+    }
     /** Set by the splash: the full-text module is installed. */
     public static boolean fulltextModuleAvailable = false;
     public static boolean needAdsShow = true;

@@ -18,7 +18,7 @@ class Title(var id: Int, var name: String, var definition: String? = null, var i
                 {
                     "file:///android_asset/m"
                 } else {
-                    System.getProperty("app.images.server", "https://appimages.example/buckets271")
+                    StaticData.imagesServer()
                 }
                 val basePath = baseUrl + "/" + StaticData.lang + "/thumbnails/"
                 // For smallid 12 and ext "png" this gives "12_small.png".

@@ -185,7 +185,6 @@ class SideIndexView(context: Context, attrs: AttributeSet?) : View(context, attr
                     paint.color = textColor
                 }
 
-                paint.textSize = textSize.toFloat()
                 paint.isFakeBoldText = true
                 paint.isAntiAlias = true
 
