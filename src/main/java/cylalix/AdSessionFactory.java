@@ -3,7 +3,6 @@ package cylalix;
 import android.view.View;
 
 import callbacks.AdCallback;
-import core.AppLog;
 
 public abstract class AdSessionFactory implements AdCallback {
 
@@ -11,7 +10,7 @@ public abstract class AdSessionFactory implements AdCallback {
      * Throws unless the OM SDK is activated, so no session exists before activation.
      */
     public static AdSession createSession(AdSessionContext adSessionContext, Partner partner) {
-        if (AppLog.cylaLix.activated) {
+        if (MeasurementSdk.activated) {
             return new AdSession(adSessionContext, partner);
         }
         throw new IllegalStateException("Method called before OM SDK activation");

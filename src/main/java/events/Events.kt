@@ -10,3 +10,6 @@ class ActivityCallback
 
 /** A purchase completed while ads were still on: the premium screen restarts the app. */
 class PurchaseEvent
+
+/** Posted when a screen's banner could not be shown; the screen shows its cross-promo banner instead. */
+class ShowAdsFailedEvent(val message: String)

@@ -2,12 +2,12 @@ package app.consent
 
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import applog.AppLog
-import applog.LogMessage3
+import events.ShowAdsFailedEvent
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ui.mainscreen.ItemsListActivity
 import com.jalnevo.dictionaries.dictionary16.R
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
@@ -41,7 +41,7 @@ suspend fun showAds(activity: ItemsListActivity) {
                 // thread.
                 activity.lifecycleScope.launchWhenResumed {
                     withContext(Dispatchers.Default) {
-                        AppLog.getDefault().post(LogMessage3("${activity.logTag}    - onShowAds - after delay"))
+                        EventBus.getDefault().post(ShowAdsFailedEvent("${activity.logTag}    - onShowAds - after delay"))
                     }
                 }
             }
@@ -51,7 +51,7 @@ suspend fun showAds(activity: ItemsListActivity) {
                 activity.adsBannerHelper?.show(activity, activity.getString(R.string.adsKeywords))
             }
         } else {
-            AppLog.getDefault().post(LogMessage3("onShowAds adsHelper is null - from ${activity.logTag}   "))
+            EventBus.getDefault().post(ShowAdsFailedEvent("onShowAds adsHelper is null - from ${activity.logTag}   "))
         }
     } finally {
         withContext(NonCancellable) {

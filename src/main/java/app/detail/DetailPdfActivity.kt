@@ -41,9 +41,9 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import z0.AppLog
-import z0.LogMessage
-import z0.UrlClickEvent
+import events.ShowAdsFailedEvent
+import events.UrlEvent
+import org.greenrobot.eventbus.EventBus
 
 open class DetailPdfActivity: AppCompatActivity() {
     lateinit var printManager: PrintManager
@@ -83,7 +83,7 @@ open class DetailPdfActivity: AppCompatActivity() {
      * onPause.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    open fun onShowAdsFailed(event: LogMessage) {
+    open fun onShowAdsFailed(event: ShowAdsFailedEvent) {
     }
 
     fun requestPdfExport() {
@@ -130,7 +130,7 @@ open class DetailPdfActivity: AppCompatActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    fun onClickUrl(event: UrlClickEvent) {
+    fun onClickUrl(event: UrlEvent) {
         lifecycleScope.launch(Dispatchers.Default) {
             // The mutex makes the time check and the update of lastAdTime one step, so two quick
             // clicks cannot both show an ad.
@@ -204,13 +204,13 @@ open class DetailPdfActivity: AppCompatActivity() {
      * Unregistering here pairs with onResume, so events are handled only while resumed.
      */
     override fun onPause() {
-        AppLog.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        AppLog.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStart() {

@@ -7,8 +7,8 @@ import android.webkit.WebViewClient
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.sylerel.medical.app.data.models.EncryptedFileContainer
-import com.sylerel.medical.app.logging.AppLog
-import com.sylerel.medical.app.logging.LogMessage
+import events.UrlEvent
+import org.greenrobot.eventbus.EventBus
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.Locale
@@ -113,9 +113,9 @@ class DetailWebViewClient(private val fragment: DetailFragment) : WebViewClient(
             ignored.printStackTrace()
             return true
         }
-        AppLog.getInstance().d(LogMessage(localUrl))
+        EventBus.getDefault().post(UrlEvent(localUrl))
         // This always returns true, so the WebView never navigates by itself. The path goes out on
-        // the event bus (LogMessage is the UrlEvent), and the entry screen opens it.
+        // the event bus as a UrlEvent, and the entry screen opens it.
         return true
     }
 }

@@ -10,8 +10,8 @@ import app.dictionary.search.AppConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
-import logging.AppLog
-import logging.LogMessage
+import org.greenrobot.eventbus.EventBus
+import events.ShowAdsFailedEvent
 
 class LoadDetailAds(private val detailActivity: DetailActivity, private val adConfig: AdConfig) {
     suspend fun loadAds() {
@@ -52,8 +52,8 @@ class LoadDetailAds(private val detailActivity: DetailActivity, private val adCo
                 // Without a banner, show is skipped and the frame stays empty.
                 if (detailActivity.bannerHelper == null) {
                     val appId = AppConstants.appId
-                    AppLog.getInstance()
-                        .d(LogMessage("onShowAds adsHelper is null - from ${detailActivity.logTag} "))
+                    EventBus.getDefault()
+                        .post(ShowAdsFailedEvent("onShowAds adsHelper is null - from ${detailActivity.logTag} "))
                     return@withContext
                 }
                 val showAppId = AppConstants.appId

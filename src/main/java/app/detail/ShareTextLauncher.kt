@@ -1,7 +1,7 @@
 package app.detail
 
 import android.text.Html
-import app.logging.logExceptionWithMessage
+import app.dialogs.AppUtilities
 import com.sylerel.medical.app.data.models.Detail
 import com.sylerel.medical.app.data.models.History
 import com.sylerel.medical.app.data.models.StaticData
@@ -79,7 +79,7 @@ class ShareTextLauncher(
             try {
                 History.add2history(fragment.activity, detail.id)
             } catch (e: Throwable) {
-                logExceptionWithMessage("History.add2history is error", e)
+                AppUtilities.logExceptionWithMessage("History.add2history is error", e)
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.dialogs
 
 import android.app.Activity
+import android.content.res.Resources
 import android.content.ContentValues
 import android.content.Context
 import android.database.SQLException
@@ -8,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
-import app.core.AppLog
 import app.dictionary.search.AdsConfigManager
 import app.dictionary.search.AppConstants
 import app.dictionary.search.RemoteStringCache
@@ -166,7 +166,7 @@ object AppUtilities {
             return JsonObjectWrapper(string)
         } catch (e: JSONException) {
             if (keyAdded != null) errorMessage += "$keyAdded: " + e.toString()
-            AppLog.getLogs().errors.log(errorMessage, 0, 0, true)
+            AppLogger.log(errorMessage, 0, 0, true)
             return JsonObjectWrapper()
         }
     }
@@ -272,7 +272,7 @@ object AppUtilities {
                 val logMessage =
                     "Exception on insert to " + table + ", db version:" +
                             db.version + ". Values: " + values.toString() + " caused: " + e.toString()
-                AppLog.getLogs().errors.log(logMessage, 0, 1, true)
+                AppLogger.log(logMessage, 0, 1, true)
             } finally {
                 db.endTransaction()
             }
@@ -338,8 +338,6 @@ object AppUtilities {
     @JvmStatic
     fun loadJsonObjectFromFile(filePath: String): JsonObjectWrapper {
         try {
-            // Resolve the file manager before reading
-            AppLog.getLogs().fileManager
             // Both a read failure and unparsable content yield an empty wrapper, so callers cannot
             // tell a missing file from an empty object.
             return parseJsonObject(
@@ -348,7 +346,7 @@ object AppUtilities {
             )
         } catch (e: IOException) {
             val errorStr = "IOException in ADCJSON's loadObject: " + e.toString()
-            AppLog.getLogs().errors.log(errorStr, 0, 0, true)
+            AppLogger.log(errorStr, 0, 0, true)
         }
         return JsonObjectWrapper()
     }
@@ -443,6 +441,9 @@ object AppUtilities {
 
     // Gets the app locale
     @JvmStatic
+    fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
+
+    @JvmStatic
     fun getAppLocale(): Locale {
         // This depends on the IDs from languageCodeToId, so a new language needs a case in both.
         // An unmatched ID falls back to Locale.UK.
@@ -507,8 +508,6 @@ object AppUtilities {
     @JvmStatic
     fun saveJsonObjectToFile(x: JsonObjectWrapper, filePath: String) {
         try {
-            // Resolve the file manager before writing
-            AppLog.getLogs().fileManager
             FileManager.writeFile(filePath, x.toString(), false)
         } catch (e: IOException) {
             AppLogger.log("IOException in ADCJSON's saveObject: " + e.toString(), 0, 0, true)

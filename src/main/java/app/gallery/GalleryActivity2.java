@@ -30,8 +30,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
-import core.AppLog;
-import core.LogMessage2;
+import events.ShowAdsFailedEvent;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class GalleryActivity2 extends AppCompatActivity {
@@ -92,21 +92,21 @@ public class GalleryActivity2 extends AppCompatActivity {
     public void onPause() {
         // The bus is registered only while the activity is resumed, so this activity gets no
         // events while paused.
-        AppLog.getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppLog.getBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * Runs on a background thread and does nothing.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onShowAdsFailed(LogMessage2 event) {
+    public void onShowAdsFailed(ShowAdsFailedEvent event) {
     }
 
     public static final class ImagePagerAdapter extends FragmentPagerAdapter {

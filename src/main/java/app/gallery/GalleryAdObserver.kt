@@ -4,12 +4,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import events.ShowAdsFailedEvent
+import org.greenrobot.eventbus.EventBus
 import com.sylerel.medical.app.ads.AdConfig
 import com.sylerel.medical.app.ads.AdsManager
 import app.billing.db.PremiumInfo
 import com.sylerel.medical.app.data.models.Detail
-import com.sylerel.medical.app.log.AppLog
-import com.sylerel.medical.app.log.LogMessage2
 import com.sylerel.medical.app.ui.common.LocaleHelper
 import com.sylerel.medical.app.ui.galleryscreen.GalleryActivity
 import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
@@ -58,7 +58,7 @@ class GalleryAdObserver(val activity: GalleryActivity) : Observer<Any?> {
                             // The callback's log entry waits until the activity is resumed.
                             activity.lifecycleScope.launchWhenResumed {
                                 withContext(Dispatchers.Default) {
-                                    AppLog.tracker().track(LogMessage2(activity.tag + " - onShowAds  - after delay"))
+                                    EventBus.getDefault().post(ShowAdsFailedEvent(activity.tag + " - onShowAds  - after delay"))
                                 }
                             }
                         }
@@ -70,7 +70,7 @@ class GalleryAdObserver(val activity: GalleryActivity) : Observer<Any?> {
                                 )
                             }
                         } else {
-                            AppLog.tracker().track(LogMessage2("onShowAds adsHelper is null- from " + activity.tag))
+                            EventBus.getDefault().post(ShowAdsFailedEvent("onShowAds adsHelper is null- from " + activity.tag))
                         }
                     }
                 } finally {

@@ -8,6 +8,11 @@ class ModuleManager {
     val modules = HashMap<Int, Module>()
 }
 
+/** The app-wide module id counter. */
+object ModuleIdCounter {
+    var nextId = 1
+}
+
 /** A module's settings; "type" selects its kind. */
 class ModuleConfig(val settings: JSONObject)
 

@@ -1,14 +1,13 @@
 package app.modules
 
 import android.content.Context
-import com.sylerel.medical.app.log.AppLog
 
 class ModuleStarter(val manager: ModuleManager, val context: Context, val config: ModuleConfig) : Runnable {
 
     override fun run() {
         val applicationContext = context.applicationContext
         val moduleConfig = config
-        val idCounter = AppLog.state().moduleIdCounter()
+        val idCounter = ModuleIdCounter
         // take the current id and advance the shared counter
         val id: Int = idCounter.nextId++
         val type = moduleConfig.settings.getString("type")

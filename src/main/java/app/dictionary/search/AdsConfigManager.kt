@@ -2,7 +2,6 @@ package app.dictionary.search
 
 import android.graphics.Color
 import app.dialogs.AppUtilities
-import app.logging.AppLog
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
@@ -97,7 +96,7 @@ class AdsConfigManager {
                 try {
                     crossPromoSettings = gson.fromJson(jsonStr, CrossPromoSettings::class.java)
                 } catch (e: Exception) {
-                    AppLog.logExceptionWithMessage("jsonStr is '$jsonStr'", e)
+                    AppUtilities.logExceptionWithMessage("jsonStr is '$jsonStr'", e)
                 }
             }
 
@@ -122,7 +121,7 @@ class AdsConfigManager {
             // The caught Throwable includes CancellationException. NonCancellable lets the log
             // call run even when the caller is already cancelled, and the cancellation goes on.
             withContext(NonCancellable) {
-                AppLog.logException(e)
+                AppUtilities.logException(e)
             }
             if (e is CancellationException) throw e
         }

@@ -7,11 +7,9 @@ import io.reactivex.exceptions.UndeliverableException;
 
 import java.util.concurrent.Callable;
 
-import app.util.AppLog;
-
-import r3.e_2;
-
-import z2.o_2;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
 
 public final class RxUtils {
 
@@ -20,15 +18,15 @@ public final class RxUtils {
 	 * @param schedulerCall the Callable to call
 	 * @return the returned, non-null Scheduler instance
 	 */
-	public static o_2 createScheduler(Callable<o_2> schedulerCall) {
+	public static Scheduler createScheduler(Callable<Scheduler> schedulerCall) {
 		// The null check sits inside the try, so a null result is also caught and goes through
-		// e_2.c before it is rethrown.
+		// ExceptionHelper.wrapOrThrow before it is rethrown.
 		try {
-			Object scheduler = schedulerCall.call();
-			AppLog.requireNonNull(scheduler, "Scheduler Callable result can't be null");
-			return (o_2) scheduler;
+			Scheduler scheduler = schedulerCall.call();
+			ObjectHelper.requireNonNull(scheduler, "Scheduler Callable result can't be null");
+			return scheduler;
 		} catch (Throwable ex) {
-			throw e_2.c(ex);
+			throw ExceptionHelper.wrapOrThrow(ex);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.view.animation.AccelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import app.dialogs.AppUtilities
 import app.animation.AnimationConfig
 import com.adcolony.sdk.AdColonyAppOptions
 import com.google.ads.mediation.adcolony.AdColonyMediationAdapter
@@ -47,8 +48,8 @@ import java.util.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import utils.AppLog
-import utils.LogMessage3
+import events.ShowAdsFailedEvent
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Process-wide singleton holding the ad rules parsed from the repository JSON, the rule chosen for
@@ -414,7 +415,7 @@ class AdsManager private constructor() {
                 val params =
                     ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        AppLog.dpToPx(60)
+                        AppUtilities.dpToPx(60)
                     )
                 adsContainer.setOnClickListener(View.OnClickListener {
                     TrackerUtils.crosspromo_banner_close_ads_premium_bay()
@@ -459,7 +460,7 @@ class AdsManager private constructor() {
                 val params =
                     ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        AppLog.dpToPx(60)
+                        AppUtilities.dpToPx(60)
                     )
                 adsContainer.setOnClickListener(View.OnClickListener {
                     val id = (link.id)!!
@@ -470,8 +471,8 @@ class AdsManager private constructor() {
                     // stored even if starting the viewer throws.
                     StaticData.AppIdLinksClicked.add(link.applicationId)
                     StaticData.save(activity)
-                    AppLog.getInstance()
-                        .d(LogMessage3("AdsManager showCrossPromoBannerAds - setOnClickListener"))
+                    EventBus.getDefault()
+                        .post(ShowAdsFailedEvent("AdsManager showCrossPromoBannerAds - setOnClickListener"))
                     ContextCompat.startActivity(
                         activity,
                         Intent(Intent.ACTION_VIEW, Uri.parse(link.url)),

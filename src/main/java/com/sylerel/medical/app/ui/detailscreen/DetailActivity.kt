@@ -20,8 +20,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.AppLog
-import log.LogMessage
+import app.livedata.zip.combine
+import events.ShowAdsFailedEvent
+import org.greenrobot.eventbus.EventBus
 
 class DetailActivity : DetailPdfActivity() {
     /**
@@ -41,7 +42,7 @@ class DetailActivity : DetailPdfActivity() {
             // The activity must be started with extras; a bare intent throws here.
             loadDetail(intent.extras!!)
             // Bound to this activity's lifecycle, so the observer is removed on destroy.
-            AppLog.combine(bannerPatterns, provider[BillingViewModel::class.java].premiumInfo).observe(
+            combine(bannerPatterns, provider[BillingViewModel::class.java].premiumInfo).observe(
                 this@DetailActivity,
                 ObserverDispatcher(this@DetailActivity, 1)
             )
@@ -84,7 +85,7 @@ class DetailActivity : DetailPdfActivity() {
         bannerHelper = null
     }
 
-    override fun onShowAdsFailed(showAds: LogMessage) {
+    override fun onShowAdsFailed(showAds: ShowAdsFailedEvent) {
         lifecycleScope.launch(Dispatchers.Default) {
             DebugLog.level
             // Views are looked up on the main thread. A layout without ad_layout ends the
@@ -106,7 +107,7 @@ class DetailActivity : DetailPdfActivity() {
                     // scope ends first.
                     lifecycleScope.launchWhenResumed {
                         withContext(Dispatchers.Default) {
-                            AppLog.instance().log(LogMessage("$logTag  - onShowAdsFailed  - after delay"))
+                            EventBus.getDefault().post(ShowAdsFailedEvent("$logTag  - onShowAdsFailed  - after delay"))
                         }
                     }
                 }

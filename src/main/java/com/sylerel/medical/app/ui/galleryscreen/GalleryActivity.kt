@@ -18,8 +18,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import utils.AppLog
-import utils.LogMessage2
+import app.livedata.zip.combine
+import events.ShowAdsFailedEvent
+import org.greenrobot.eventbus.EventBus
 
 class GalleryActivity : GalleryActivity2() {
 
@@ -42,7 +43,7 @@ class GalleryActivity : GalleryActivity2() {
         detailViewModel.loadDetail(variant)
 
         val billingViewModel = viewModelProvider[BillingViewModel::class.java]
-        AppLog.combine(detailViewModel.detail, billingViewModel.premiumInfo)
+        combine(detailViewModel.detail, billingViewModel.premiumInfo)
             .observe(this, GalleryAdObserver(this))
 
         adsCloseView = findViewById(R.id.adclose_container)
@@ -79,7 +80,7 @@ class GalleryActivity : GalleryActivity2() {
         adsBannerHelper?.stop(this)
     }
 
-    override fun onShowAdsFailed(showAds: LogMessage2) {
+    override fun onShowAdsFailed(showAds: ShowAdsFailedEvent) {
         // This runs in lifecycleScope, so it is cancelled when the activity is destroyed.
         lifecycleScope.launch(Dispatchers.Default) {
             // Views are looked up on the main thread; if the layout has no ad frame, nothing is
@@ -98,8 +99,8 @@ class GalleryActivity : GalleryActivity2() {
                     // ends first.
                     lifecycleScope.launchWhenResumed {
                         withContext(Dispatchers.Default) {
-                            AppLog.getInstance().log(
-                                LogMessage2("$tag - onShowAdsFailed  - after delay")
+                            EventBus.getDefault().post(
+                                ShowAdsFailedEvent("$tag - onShowAdsFailed  - after delay")
                             )
                         }
                     }

@@ -69,8 +69,7 @@ import com.jalnevo.dictionaries.dictionary16.R
 import detail.DetailFragment
 import app.ui.dialogs.RateDialog
 import events.ActivityCallback
-import events.AppLog
-import events.LogMessage3
+import events.ShowAdsFailedEvent
 import events.UrlEvent
 import app.dialogs.AppUtilities
 import app.dialogs.WaitDialogFragment
@@ -80,6 +79,7 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmField
 import kotlin.jvm.internal.Ref
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import provider.Contract
@@ -476,23 +476,23 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
             m_searchFilterText = null
             sideIndex!!.visibility = View.GONE
             val params = recyclerView!!.layoutParams as ViewGroup.MarginLayoutParams
-            params.setMargins(params.leftMargin, params.topMargin, AppLog.dpToPx(4), params.bottomMargin)
-            AppLog.getEventBus().postSticky(ActivityCallback())
+            params.setMargins(params.leftMargin, params.topMargin, AppUtilities.dpToPx(4), params.bottomMargin)
+            EventBus.getDefault().postSticky(ActivityCallback())
         } else if (1L == m_currentMenuItemd) {
             uri = Contract.Word.CONTENT_FAVORITES_URI.buildUpon()
                 .appendQueryParameter("favorites", "true").build()
             m_searchFilterText = null
             sideIndex!!.visibility = View.GONE
             val params = recyclerView!!.layoutParams as ViewGroup.MarginLayoutParams
-            params.setMargins(params.leftMargin, params.topMargin, AppLog.dpToPx(4), params.bottomMargin)
-            AppLog.getEventBus().postSticky(ActivityCallback())
+            params.setMargins(params.leftMargin, params.topMargin, AppUtilities.dpToPx(4), params.bottomMargin)
+            EventBus.getDefault().postSticky(ActivityCallback())
         } else if (!TextUtils.isEmpty(filter)) {
             uri = Contract.Word.CONTENT_SEARCH_URI.buildUpon()
                 .appendQueryParameter("filter", filter).build()
             m_searchFilterText = filter
             sideIndex!!.visibility = View.GONE
             val params = recyclerView!!.layoutParams as ViewGroup.MarginLayoutParams
-            params.setMargins(params.leftMargin, params.topMargin, AppLog.dpToPx(4), params.bottomMargin)
+            params.setMargins(params.leftMargin, params.topMargin, AppUtilities.dpToPx(4), params.bottomMargin)
         } else {
             uri = Contract.Word.CONTENT_TITLES_URI
             m_searchFilterText = null
@@ -502,7 +502,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
                 params.leftMargin, params.topMargin, itemListMarginEnd,
                 params.bottomMargin
             )
-            AppLog.getEventBus().postSticky(ActivityCallback())
+            EventBus.getDefault().postSticky(ActivityCallback())
         }
 
         // No projection, selection or sort order is given; the provider decides them.
@@ -673,7 +673,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
      * Unregistering here pairs with registering in onResume, so events arrive only while resumed.
      */
     override fun onPause() {
-        AppLog.getEventBus().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onPause()
     }
 
@@ -742,8 +742,8 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
 
         // Registration comes after the restart check. The sticky ActivityCallback then refreshes
         // the title at once.
-        AppLog.getEventBus().register(this)
-        AppLog.getEventBus().postSticky(ActivityCallback())
+        EventBus.getDefault().register(this)
+        EventBus.getDefault().postSticky(ActivityCallback())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -757,7 +757,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
      * Empty hook for subclasses, called on a background thread.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    open fun onShowAdsFailed(showAds: LogMessage3) {
+    open fun onShowAdsFailed(showAds: ShowAdsFailedEvent) {
     }
 
     companion object {

@@ -29,8 +29,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLog
-import logging.LogMessage3
+import events.ShowAdsFailedEvent
+import org.greenrobot.eventbus.EventBus
 
 class ItemsListActivity : BaseItemListActivity() {
     val logTag = "ItemsListActivity ${hashCode()}"
@@ -135,7 +135,7 @@ class ItemsListActivity : BaseItemListActivity() {
         super.onStop()
     }
 
-    override fun onShowAdsFailed(showAds: LogMessage3) {
+    override fun onShowAdsFailed(showAds: ShowAdsFailedEvent) {
         // Runs off the main thread, but every view lookup below is switched onto Main, since views
         // may only be touched there; a missing ad_layout ends the coroutine silently.
         lifecycleScope.launch(Dispatchers.Default) {
@@ -153,8 +153,8 @@ class ItemsListActivity : BaseItemListActivity() {
                     // while paused is held rather than dropped.
                     lifecycleScope.launchWhenResumed {
                         withContext(Dispatchers.Default) {
-                            AppLog.getInstance()
-                                .log(LogMessage3("$logTag    - onShowAdsFailed - after delay"))
+                            EventBus.getDefault()
+                                .post(ShowAdsFailedEvent("$logTag    - onShowAdsFailed - after delay"))
                         }
                     }
                 }

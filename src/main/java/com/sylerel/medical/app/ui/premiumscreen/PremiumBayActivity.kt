@@ -32,7 +32,6 @@ import combiners.QuadCombiner
 import app.billing.db.AugmentedSkuDetails
 import app.billing.db.PremiumInfo
 
-import events.AppLog
 import events.PurchaseEvent
 
 import app.dictionary.search.AppExecutors
@@ -47,6 +46,7 @@ import app.livedata.combine.FirstEmitObserver
 import app.livedata.combine.SecondEmitObserver
 import app.livedata.combine.ThirdEmitObserver
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -231,19 +231,19 @@ class PremiumBayActivity : AppCompatActivity() {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onStartRestartAfterPurchase(e: PurchaseEvent) {
-        AppLog.getEventBus().removeAllStickyEvents()
+        EventBus.getDefault().removeAllStickyEvents()
         restart()
     }
 
     override fun onPause() {
         // Registered only between onResume and onPause.
-        AppLog.getEventBus().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        AppLog.getEventBus().register(this)
+        EventBus.getDefault().register(this)
     }
 
     fun restart() {

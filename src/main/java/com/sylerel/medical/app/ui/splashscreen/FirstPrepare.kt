@@ -9,7 +9,7 @@ import app.detail.ChangeObserver
 import app.splash.DataLoadViewModel
 import app.splash.SplashActivity
 
-import util.AppLog
+import app.livedata.zip.combine
 
 /**
  * Both view models come from this activity's ViewModelProvider, so they are kept across
@@ -26,7 +26,7 @@ class FirstPrepare : SplashActivity() {
         firstPrepareViewModel = viewModelProvider.get(DataLoadViewModel::class.java)
         // Billing loading and data loading are combined into one source, observed for as long as
         // this activity's lifecycle allows.
-        AppLog.combine(
+        combine(
             billingViewModel.isLoading,
             firstPrepareViewModel.loaded
         )

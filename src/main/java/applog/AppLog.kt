@@ -1,6 +1,0 @@
-package applog
-
-/** The app's event bus: see events.AppLog. */
-typealias AppLog = events.AppLog
-
-typealias LogMessage3 = core.LogMessage2

@@ -1,4 +1,0 @@
-package core
-
-/** Posted when a screen's banner could not be shown; the screen shows its cross-promo banner instead. */
-class LogMessage2(val message: String)
