@@ -7,11 +7,9 @@ import android.text.TextUtils
 import android.text.util.Linkify
 import android.view.View
 
-import androidx.fragment.app.c
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.data.models.Title
@@ -241,10 +239,7 @@ abstract class CursorAdapter<ViewHolder : RecyclerView.ViewHolder> :
                             Linkify.addLinks(it, Linkify.ALL)
                         }
                         linkHandler.linkClickHandler = ActivityLinkHandler(activity)
-                        linkHandler.linkLongClickHandler =
-                            c(
-                                activity, 15
-                            )
+                        linkHandler.linkLongClickHandler = ActivityLinkHandler(activity)
                     }
                     fullViewHolder.definitionText.text = Html.fromHtml(
                         MyApplication.appContext.resources.getString(R.string.fulltext_search_in_premium)
@@ -330,10 +325,7 @@ abstract class CursorAdapter<ViewHolder : RecyclerView.ViewHolder> :
                             it.movementMethod = linkHandler
                             Linkify.addLinks(it, Linkify.ALL)
                         }
-                        linkHandler.linkClickHandler =
-                            b_2(
-                                activity, 10
-                            )
+                        linkHandler.linkClickHandler = ActivityLinkHandler(activity)
                         linkHandler.linkLongClickHandler = ActivityLinkHandler(activity)
                     }
                     noPreviewViewHolder.definitionText.text = Html.fromHtml(

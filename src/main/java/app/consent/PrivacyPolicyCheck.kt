@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog
 import com.sylerel.medical.app.data.models.StaticData
 import com.sylerel.medical.app.ui.mainscreen.BaseItemListActivity
 import com.jalnevo.dictionaries.dictionary16.R
-import dialogs.CallbackClickListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,7 +26,7 @@ suspend fun privacyPolicyCheck(activity: BaseItemListActivity, onAccepted: () ->
     builder.setMessage(Html.fromHtml(message))
         .setTitle(R.string.privacy_policy_dialog_title)
     // Declining uses action 2, which closes the screen without calling onAccepted.
-    builder.setPositiveButton(R.string.privacy_policy_dialog_ok, CallbackClickListener(activity, onAccepted, 1))
+    builder.setPositiveButton(R.string.privacy_policy_dialog_ok, app.dialogs.DismissClickListener(activity, onAccepted, 1))
     builder.setNegativeButton(R.string.privacy_policy_dialog_cancel, HistoryDialogClickListener(activity, 2))
     // Back presses and outside taps cannot bypass the choice.
     builder.setCancelable(false)

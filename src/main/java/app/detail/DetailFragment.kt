@@ -152,7 +152,7 @@ class DetailFragment : Fragment(), View.OnClickListener {
         lottieIcon.setOnClickListener {
             Toast.makeText(requireContext(), resources.getString(R.string.pdf_wait_message), Toast.LENGTH_SHORT)
                 .show()
-            ClickDispatcher(this, 0).onClick(it)
+            IconClickListener(this, 0).onClick(it)
         }
         // The menu can be built before any detail arrives. Until then both share and pdf stay
         // hidden, and the invalidate in onChanged rebuilds the menu.

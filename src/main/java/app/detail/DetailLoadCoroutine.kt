@@ -72,7 +72,7 @@ class DetailLoadCoroutine(
                 )
 
                 activity.headerImage!!.setOnClickListener(
-                    ItemClickListener(detail, 0, launch)
+                    TitleClickListener(detail, 0, launch)
                 )
             } else {
                 // Already on Main here, so immediate dispatch runs in place without re-posting.
@@ -106,7 +106,7 @@ class DetailLoadCoroutine(
             ): Boolean {
                 try {
                     val palette: Palette.Builder = Palette.from(resource!!)
-                    val paletteAsync: Palette.PaletteAsyncListener = androidx.fragment.app.c(activity, 13)
+                    val paletteAsync: Palette.PaletteAsyncListener = HeaderPaletteListener(activity)
                     palette.generate(paletteAsync)
                 } catch (e: Exception) {
                     AppConstants.logError("BaseDetailActivity_V2", "Palette.from(resource).generate", e)

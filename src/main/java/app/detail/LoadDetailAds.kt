@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import com.jalnevo.dictionaries.dictionary16.R
-import config.AdConfig
+import com.sylerel.medical.app.ads.AdConfig
 import app.dictionary.search.AppConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable

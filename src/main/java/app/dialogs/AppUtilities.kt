@@ -95,7 +95,7 @@ object AppUtilities {
         )
         builder.setNegativeButton(
             negativeText,
-            RewardedDialogDismissListener(placeRewarded, onNegativeClose, 0)
+            DismissClickListener(placeRewarded, onNegativeClose, 0)
         )
 
         // Set the neutral button text

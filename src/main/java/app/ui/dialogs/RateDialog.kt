@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment
 import app.dialogs.AppUtilities
 import app.dialogs.ToastCountdownTimer
 import app.dictionary.search.AppConstants
-import app.dictionary.search.ErrorLogger
+import app.dialogs.NoOpCallback
 import com.sylerel.medical.app.ads.adsnetworks.admob.NullCallbackFunction
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
@@ -77,7 +77,7 @@ class RateDialog : DialogFragment(), View.OnClickListener {
                 } catch (ex: Exception) {
                     val context: Context = MyApplication.getAppContext()
                     val text = AppUtilities.errorText(ex)
-                    val onFinish = StoreErrorCallback()
+                    val onFinish = NoOpCallback
                     val toast = Toast.makeText(context, text, Toast.LENGTH_LONG)
                     val timer = ToastCountdownTimer(toast, onFinish)
                     toast.show()
@@ -127,7 +127,7 @@ class RateDialog : DialogFragment(), View.OnClickListener {
             // prompt off. A failure is only logged, so the dialog still closes.
             StaticData.saveRateOff(context)
         } catch (ex: Exception) {
-            ErrorLogger.log("DialogRate", "onDismiss", ex)
+            AppConstants.log("DialogRate", "onDismiss", ex)
         }
         super.onDismiss(dialog)
     }

@@ -16,8 +16,8 @@ import com.bumptech.glide.util.ViewPreloadSizeProvider
 import com.sylerel.medical.app.data.models.Title
 import com.sylerel.medical.app.glide.GlideApp
 import com.sylerel.medical.app.glide.GlideRequests
-import com.sylerel.medical.app.ui.clicks.IconClickListener
-import com.sylerel.medical.app.ui.clicks.TitleClickListener
+import app.detail.IconClickListener
+import app.detail.TitleClickListener
 import com.sylerel.medical.cylavik.ConsentFormListener
 import cursoradapter.CursorAdapter
 import com.jalnevo.dictionaries.dictionary16.R

@@ -66,7 +66,7 @@ import com.mikepenz.materialdrawer.model.DividerDrawerItem
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.jalnevo.dictionaries.dictionary16.R
-import detail.DetailFragment
+import app.detail.DetailFragment
 import app.ui.dialogs.RateDialog
 import events.ActivityCallback
 import events.ShowAdsFailedEvent
@@ -83,10 +83,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import provider.Contract
-import utils.CoroutineClickHandler
-import utils.DebounceHandler
-import utils.QueryTextListenerChangedAdapter
-import utils.SearchViewConnector
+import app.dictionary.search.Debouncer
+import app.dictionary.search.LaunchIfIdle
+import app.dictionary.search.SearchQueryListener
+import app.dictionary.search.SearchState
 
 open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Cursor> {
     private var recyclerView: RecyclerView? = null
@@ -236,7 +236,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
         try {
             preloadSizeProvider = ViewPreloadSizeProvider()
             // Item clicks are debounced for 2000 ms.
-            val itemClickDebounced = DebounceHandler(
+            val itemClickDebounced = LaunchIfIdle(
                 Ref.ObjectRef(),
                 lifecycleScope,
                 ResumeLaunchCoroutine(this, null),
@@ -289,7 +289,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
             // locale, 5 px below the top. For example, tapping "B" with ('b', 37) in
             // letterPositions scrolls to row 37. "#" goes to row 0, and an unmatched letter leaves
             // pos at 0.
-            val letterClickHandler = CoroutineClickHandler(Ref.ObjectRef(), lifecycleScope, object : Function1<String, Unit> {
+            val letterClickHandler = Debouncer(Ref.ObjectRef(), lifecycleScope, object : Function1<String, Unit> {
                 override fun invoke(it: String) {
                     var pos = 0
                     if (it != "#") {
@@ -520,9 +520,9 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
         searchView = searchMenuItem!!.actionView as SearchView
         searchView!!.setSearchableInfo(searchManager.getSearchableInfo(this.componentName))
         val searchViewConnector =
-            SearchViewConnector(this, FilterChangeHandler(this))
+            SearchState(this, FilterChangeHandler(this))
         searchView!!.setOnQueryTextListener(
-            QueryTextListenerChangedAdapter(
+            SearchQueryListener(
                 searchViewConnector
             )
         )

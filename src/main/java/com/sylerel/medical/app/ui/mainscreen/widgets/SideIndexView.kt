@@ -14,8 +14,6 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 
-import androidx.fragment.app.c
-
 import com.jalnevo.dictionaries.dictionary16.R.styleable
 import com.jalnevo.dictionaries.dictionary16.R
 
@@ -26,6 +24,10 @@ import com.jalnevo.dictionaries.dictionary16.R
 class SideIndexView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     interface OnIndexClickListener
+
+    /** Gets each letter picked. */
+    class LetterClickListener(val onLetter: (String) -> Unit) : OnIndexClickListener
+
     var clickListener: OnIndexClickListener? = null
 
     /**
@@ -56,7 +58,7 @@ class SideIndexView(context: Context, attrs: AttributeSet?) : View(context, attr
 
     private fun showLetter(index: Int) {
         if (clickListener != null) {
-            ((clickListener as c).b as Function1<String, *>).invoke(indexes!![index])
+            (clickListener as LetterClickListener).onLetter(indexes!![index])
 
             // The "#" entry still reaches the listener but shows no popup.
             if (indexes!![index] != "#") {
@@ -207,6 +209,5 @@ class SideIndexView(context: Context, attrs: AttributeSet?) : View(context, attr
         clickListener = listener
     }
 
-    /** The letter listener gets each letter picked. */
-    fun setOnItemClickListener(listener: (String) -> Unit) = setOnItemClickListener(c(listener))
+    fun setOnItemClickListener(listener: (String) -> Unit) = setOnItemClickListener(LetterClickListener(listener))
 }

@@ -11,7 +11,7 @@ import com.jalnevo.dictionaries.dictionary16.R
  * kind 0 requests PDF export from the fragment's activity. kind 1 uses a CompactViewHolder and any
  * other value a NoPreviewViewHolder, and both toggle the favourite of the holder's title.
  */
-class ClickDispatcher(private val target: Any, private val kind: Int) : View.OnClickListener {
+class IconClickListener(private val target: Any, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
             0 -> {
@@ -20,7 +20,7 @@ class ClickDispatcher(private val target: Any, private val kind: Int) : View.OnC
                 // before the cast.
                 val context = fragment.activity
                     ?: throw NullPointerException("null cannot be cast to non-null type com.sylerel.medical.app.ui.detailscreen.BaseDetailActivity_V2")
-                (context as BaseDetailActivity_V2).requestPdfExport()
+                (context as DetailPdfActivity).requestPdfExport()
             }
             1 -> {
                 val holder = target as TitleListAdapter.CompactViewHolder

@@ -4,7 +4,7 @@ import android.view.View
 import com.sylerel.medical.app.data.models.Detail
 import app.ui.listeners.TitleListAdapter
 
-class ItemClickListener(
+class TitleClickListener(
     private val owner: Any,
     private val type: Int,
     private val clickItem: Function1<Int, Unit>

@@ -1,3 +1,0 @@
-package config
-
-typealias AdConfig = com.sylerel.medical.app.ads.AdConfig
