@@ -8,8 +8,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import assets.AssetDelegate;
-import assets.ImageAsset;
+import com.airbnb.lottie.ImageAssetDelegate;
+import com.airbnb.lottie.LottieImageAsset;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,13 +23,13 @@ public final class ImageAssetManager {
         This can be called from different threads so anything that modifies this
         must be synchronized.
      */
-    public final Map<String, ImageAsset> imageAssets;
+    public final Map<String, LottieImageAsset> imageAssets;
     public static final Object lock = new Object();
     @Nullable public final Context context;
     public final String imageFolder;
 
-    public ImageAssetManager(Drawable.Callback callback, String imageFolder, AssetDelegate delegate,
-                             Map<String, ImageAsset> imageAssets) {
+    public ImageAssetManager(Drawable.Callback callback, String imageFolder, ImageAssetDelegate delegate,
+                             Map<String, LottieImageAsset> imageAssets) {
         // Adds a trailing slash so file names can be appended directly, e.g. "images" becomes
         // "images/". A null or empty folder is left as is.
         if (!TextUtils.isEmpty(imageFolder) && imageFolder.charAt(imageFolder.length() - 1) != '/') {
@@ -54,7 +54,7 @@ public final class ImageAssetManager {
      */
     public void setBitmap(String id, @Nullable Bitmap bitmap) {
         synchronized (lock) {
-            imageAssets.get(id).bitmap = bitmap;
+            imageAssets.get(id).setBitmap(bitmap);
         }
     }
 }

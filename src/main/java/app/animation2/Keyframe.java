@@ -5,17 +5,17 @@ import android.view.animation.Interpolator;
 
 import androidx.annotation.Nullable;
 
-import g.i_2;
+import com.airbnb.lottie.LottieComposition;
 
 /**
- * One animated segment. Progress values are fractions of the frame span from composition.k to
- * composition.l.
+ * One animated segment. Progress values are fractions of the frame span from the composition's
+ * start frame to its end frame.
  */
 public class Keyframe<T> {
 	/**
 	 * Null for a keyframe without composition; its progress then spans 0 to 1.
 	 */
-	@Nullable public final i_2 composition;
+	@Nullable public final LottieComposition composition;
 	public final float startFrame;
 	@Nullable public final Interpolator interpolator;
 	@Nullable public final Interpolator xInterpolator;
@@ -32,7 +32,7 @@ public class Keyframe<T> {
 	public float endProgress = Float.MIN_VALUE;
 
 
-	public Keyframe(i_2 model, @Nullable PointF startValue, @Nullable PointF endValue,
+	public Keyframe(LottieComposition model, @Nullable PointF startValue, @Nullable PointF endValue,
 					@Nullable Interpolator interpolator, @Nullable Interpolator xInterpolator,
 					@Nullable Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
 		this.composition = model;
@@ -61,7 +61,7 @@ public class Keyframe<T> {
 	}
 
 
-	public Keyframe(i_2 model, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
+	public Keyframe(LottieComposition model, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
 		this.composition = model;
 		this.startValue = startValue;
 		this.endValue = endValue;
@@ -75,7 +75,7 @@ public class Keyframe<T> {
 	/**
 	 * endFrame starts null here, so getEndProgress gives 1 unless endFrame is set later.
 	 */
-	public Keyframe(i_2 composition, @Nullable Object startValue, @Nullable Object endValue, @Nullable Interpolator xInterpolator, @Nullable Interpolator yInterpolator, float startFrame) {
+	public Keyframe(LottieComposition composition, @Nullable Object startValue, @Nullable Object endValue, @Nullable Interpolator xInterpolator, @Nullable Interpolator yInterpolator, float startFrame) {
 		this.composition = composition;
 		this.startValue = (T) startValue;
 		this.endValue = (T) endValue;
@@ -96,10 +96,11 @@ public class Keyframe<T> {
 				endProgress = 1f;
 			} else {
 				float startProgress = getStartProgress();
-				// With k=0, l=100, startFrame=25 and endFrame=75, start progress is 0.25 and end
-				// progress is 0.25+0.5=0.75. l must differ from k, or both divisions are by zero.
+				// With frames 0 to 100, startFrame=25 and endFrame=75, start progress is 0.25 and end
+				// progress is 0.25+0.5=0.75. The end frame must differ from the start frame, or both
+				// divisions are by zero.
 				float endValueStartProgress = (endFrame - startFrame) /
-						(composition.l - composition.k);
+						(composition.getEndFrame() - composition.getStartFrame());
 				endProgress = startProgress + endValueStartProgress;
 			}
 		}
@@ -111,8 +112,8 @@ public class Keyframe<T> {
 			return 0f;
 		}
 		if (startProgress == Float.MIN_VALUE) {
-			startProgress = (startFrame - composition.k)
-					/ (composition.l - composition.k);
+			startProgress = (startFrame - composition.getStartFrame())
+					/ (composition.getEndFrame() - composition.getStartFrame());
 		}
 		return startProgress;
 	}

@@ -3,8 +3,6 @@ package app.animation2;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import g.n0_2;
-
 public class ValueCallback<T> {
 	/**
 	 * One KeyframeData is reused and overwritten on every computeValue call, so getValue must not
@@ -16,8 +14,8 @@ public class ValueCallback<T> {
 	public ValueCallback() {
 	}
 
-	public ValueCallback(@Nullable n0_2 value) {
-		this.theValue = (T) value;
+	public ValueCallback(@Nullable T value) {
+		this.theValue = value;
 	}
 
 	@Nullable

@@ -25,7 +25,7 @@ class ChangeObserver(private val target: Any, private val kind: Int) : Observer<
                 val detail = result as Detail
                 // The refresh waits until the fragment is resumed.
                 fragment.lifecycleScope
-                    .launchWhenResumed { fragment.ItemsRefreshTask(detail) }
+                    .launchWhenResumed { fragment.showDetail(detail) }
             }
             1 -> {
                 val activity = target as ItemsListActivity

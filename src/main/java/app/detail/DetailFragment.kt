@@ -38,7 +38,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
 class DetailFragment : Fragment(), View.OnClickListener {
-    private var isLoading = false
+    private var contentShown = false
     private var viewModel: DetailViewModel? = null
     private var shareActionProvider: ShareActionProvider? = null
     var shareText: String? = null
@@ -48,23 +48,23 @@ class DetailFragment : Fragment(), View.OnClickListener {
     private lateinit var bottomLinkView: TextView
     private lateinit var progressContainer: View
     private lateinit var scrollContainer: NestedScrollView
-    private lateinit var webView: WebView
-    val m_webView: WebView get() = webView
+    lateinit var webView: WebView
+        private set
 
     // true hides the progress view and shows the content, false does the opposite
-    fun setLoading(b: Boolean) {
+    fun showContent(shown: Boolean) {
         // AnimationUtils needs the activity, so nothing is changed once the fragment is detached
         // or its activity is finishing.
         if (activity == null || requireActivity().isFinishing) {
             return
         }
-        // Repeating the current state does nothing, so the fades never replay. isLoading starts
-        // false, so the first setLoading(false) returns here without touching the views.
-        if (isLoading == b) {
+        // Repeating the current state does nothing, so the fades never replay. contentShown starts
+        // false, so the first showContent(false) returns here without touching the views.
+        if (contentShown == shown) {
             return
         }
-        isLoading = b
-        if (b) {
+        contentShown = shown
+        if (shown) {
             progressContainer.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_out))
             scrollContainer.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in))
             progressContainer.visibility = View.GONE
@@ -124,8 +124,8 @@ class DetailFragment : Fragment(), View.OnClickListener {
         // Links are chosen here, before onCreateView, which reads them to fill or hide the
         // sponsored block.
         if (!PreferencesHelper.isAdsDisabled(requireActivity())) {
-            val AD_APP_ID = MyApplication.getInstance().getRepository().crossPromoSettings
-            if (AD_APP_ID.showLinksInDetailView) {
+            val crossPromoSettings = MyApplication.getInstance().getRepository().crossPromoSettings
+            if (crossPromoSettings.showLinksInDetailView) {
                 topLink = LinkProvider.getLink(Link.PRIORITY.MEDIUM, null)
                 bottomLink = LinkProvider.getLink(Link.PRIORITY.LOW, topLink)
             }
@@ -186,7 +186,7 @@ class DetailFragment : Fragment(), View.OnClickListener {
         val view = inflater.inflate(R.layout.detailscreen_fragment, viewGroup, false)
         progressContainer = view.findViewById<View>(R.id.progressContainer)
         scrollContainer = view.findViewById(R.id.scrollView)
-        setLoading(false)
+        showContent(false)
         topLinkView = view.findViewById(R.id.textUnderDefinition)
         bottomLinkView = view.findViewById(R.id.textUnderDefinitionUnder)
         topLinkView.setOnClickListener(this)
@@ -257,7 +257,7 @@ class DetailFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    suspend fun ItemsRefreshTask(detail: Detail) = ShareTextLauncher(this, detail).launch()
+    suspend fun showDetail(detail: Detail) = DetailRenderer(this, detail).render()
 
     fun bitmapToStream(bitmap: Bitmap?, format: Bitmap.CompressFormat) = bitmapToStream(this, bitmap!!, format)
 
@@ -266,7 +266,7 @@ class DetailFragment : Fragment(), View.OnClickListener {
             super.onPageFinished(view, url)
             // A finished page signals the content is ready, so the progress view is swapped for
             // the content.
-            setLoading(true)
+            showContent(true)
         }
     }
 

@@ -58,12 +58,12 @@ open class DetailPdfActivity: AppCompatActivity() {
     // Holds the off-screen print WebView while its page loads, so it is not collected before the print job starts.
     private var printWebView: WebView? = null
 
-    private lateinit var primariBaseActivity: Context
+    private lateinit var baseContextBeforeLocale: Context
 
     final override fun attachBaseContext(base: Context) {
         // Keeps the context as it was before LocaleHelper wrapped it. The PrintManager in onCreate
         // is taken from this context.
-        primariBaseActivity = base
+        baseContextBeforeLocale = base
         super.attachBaseContext(LocaleHelper.onAttach(base))
         // Runs after super.attachBaseContext, so the activity already has its base context when
         // SplitCompat installs.
@@ -171,7 +171,7 @@ open class DetailPdfActivity: AppCompatActivity() {
         detailViewModel.loadDetail(intent.extras!!)
         // Mode 0 makes the observer cast each value to Detail.
         detailViewModel.detail.observe(this, ObserverDispatcher(this, 0))
-        printManager = primariBaseActivity.getSystemService(PRINT_SERVICE) as PrintManager
+        printManager = baseContextBeforeLocale.getSystemService(PRINT_SERVICE) as PrintManager
 
         setSupportActionBar(toolbar)
         val arguments = intent.extras

@@ -3,7 +3,6 @@ package app.detail
 import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.sylerel.medical.app.application.MyApplication
@@ -18,7 +17,6 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
      * again.
      */
     val detail: MutableLiveData<Detail> = MutableLiveData<Detail>()
-    val bannerPatterns: LiveData<Detail> get() = detail
     private var loadStarted = false
 
     /**

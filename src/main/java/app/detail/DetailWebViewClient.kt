@@ -16,11 +16,11 @@ import java.util.concurrent.ExecutionException
 
 class DetailWebViewClient(private val fragment: DetailFragment) : WebViewClient() {
     /**
-     * about:blank loads are skipped, so only real pages set the loading flag.
+     * about:blank loads are skipped, so only real pages show the content.
      */
     override fun onPageFinished(view: WebView, url: String) {
         if (!url.contains("about:blank")) {
-            fragment.setLoading(true)
+            fragment.showContent(true)
         }
     }
 
@@ -42,8 +42,7 @@ class DetailWebViewClient(private val fragment: DetailFragment) : WebViewClient(
             ) {
                 // get() blocks until Glide finishes. The bitmap is then re-encoded in the same
                 // format as its extension.
-                val bitmap: Bitmap?
-                bitmap = Glide.with(fragment.m_webView).asBitmap()
+                val bitmap: Bitmap? = Glide.with(fragment.webView).asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .load(url)
                     .submit()
@@ -58,8 +57,7 @@ class DetailWebViewClient(private val fragment: DetailFragment) : WebViewClient(
                 )
             }
             if (url.lowercase(Locale.ROOT).endsWith(".png")) {
-                val bitmap: Bitmap?
-                bitmap = Glide.with(fragment.m_webView).asBitmap()
+                val bitmap: Bitmap? = Glide.with(fragment.webView).asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .load(url)
                     .submit()
@@ -74,8 +72,7 @@ class DetailWebViewClient(private val fragment: DetailFragment) : WebViewClient(
                 )
             }
             if (url.lowercase(Locale.ROOT).endsWith(".webp")) {
-                val bitmap: Bitmap?
-                bitmap = Glide.with(fragment.m_webView).asBitmap()
+                val bitmap: Bitmap? = Glide.with(fragment.webView).asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .load(url)
                     .submit()
@@ -101,9 +98,8 @@ class DetailWebViewClient(private val fragment: DetailFragment) : WebViewClient(
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        var shortUrl = url
         // Encoded and escaped quotes are stripped before the local path is found.
-        shortUrl = shortUrl.replace("/%22", "").replace("\\\"", "")
+        val shortUrl = url.replace("/%22", "").replace("\\\"", "")
         val localIndex = shortUrl.indexOf("//local")
         var localUrl = shortUrl.substring(localIndex + 7)
         try {

@@ -6,7 +6,6 @@ import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ui.detailscreen.DetailActivity
 import com.jalnevo.dictionaries.dictionary16.R
 import com.sylerel.medical.app.ads.AdConfig
-import app.dictionary.search.AppConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
@@ -16,18 +15,14 @@ import events.ShowAdsFailedEvent
 class LoadDetailAds(private val detailActivity: DetailActivity, private val adConfig: AdConfig) {
     suspend fun loadAds() {
         try {
-            val logTag = detailActivity.logTag
-            val appId = AppConstants.appId
             // A missing adFrame ends loading early, before any view is cleared or a banner
             // requested.
             val adsFrame = withContext(Dispatchers.Main) {
-                detailActivity.findViewById<ViewGroup>(R.id.adFrame) as android.view.ViewGroup?
+                detailActivity.findViewById<ViewGroup>(R.id.adFrame)
             }
                 ?: run {
                     return
                 }
-            val frameLogTag = detailActivity.logTag
-            val frameAppId = AppConstants.appId
             // The frame is emptied and any earlier banner detached before a new banner is
             // requested, so only the new banner occupies the frame.
             withContext(Dispatchers.Main) {
@@ -38,9 +33,6 @@ class LoadDetailAds(private val detailActivity: DetailActivity, private val adCo
 
             val ad1 = AdsManager.getAdsManagerInstance()
             withContext(Dispatchers.Main) {
-                val logTag = detailActivity.logTag
-                val appId = AppConstants.appId
-
                 // When the banner requests it, log once the activity is resumed again
                 detailActivity.bannerHelper = ad1.getBanner(detailActivity, adsFrame, {
                     // The callback only queues work. It waits until the activity is resumed and is
@@ -51,12 +43,10 @@ class LoadDetailAds(private val detailActivity: DetailActivity, private val adCo
                 })
                 // Without a banner, show is skipped and the frame stays empty.
                 if (detailActivity.bannerHelper == null) {
-                    val appId = AppConstants.appId
                     EventBus.getDefault()
                         .post(ShowAdsFailedEvent("onShowAds adsHelper is null - from ${detailActivity.logTag} "))
                     return@withContext
                 }
-                val showAppId = AppConstants.appId
                 withContext(Dispatchers.Main) {
                     detailActivity.bannerHelper?.show(
                         detailActivity, adConfig.adUnitId
@@ -66,8 +56,6 @@ class LoadDetailAds(private val detailActivity: DetailActivity, private val adCo
         } finally {
             // NonCancellable lets this cleanup still suspend after loadAds has been cancelled.
             withContext(NonCancellable) {
-                val logTag = detailActivity.logTag
-                val appId = AppConstants.appId
             }
         }
     }

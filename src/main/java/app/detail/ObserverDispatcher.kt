@@ -10,13 +10,13 @@ import com.sylerel.medical.app.ui.premiumscreen.PremiumBayActivity
 import tuple.Quad
 
 // 0: detail for DetailPdfActivity, 1: detail with premium info for DetailActivity, else: PremiumBayActivity state
-class ObserverDispatcher(private val activity: AppCompatActivity, private val When: Int) : Observer<Any> {
+class ObserverDispatcher(private val activity: AppCompatActivity, private val kind: Int) : Observer<Any> {
     /**
-     * The When code passed at construction fixes how every value is cast. A value of the wrong
+     * The kind passed at construction fixes how every value is cast. A value of the wrong
      * type for that code throws ClassCastException instead of being ignored.
      */
     override fun onChanged(value: Any) {
-        when (When) {
+        when (kind) {
             0 -> {
                 value as Detail
                 val a = activity as DetailPdfActivity
@@ -27,7 +27,7 @@ class ObserverDispatcher(private val activity: AppCompatActivity, private val Wh
             1 -> {
                 value as Pair<Detail, PremiumInfo>
                 val a = activity as DetailActivity
-                a.lifecycleScope.launchWhenResumed { DetailLoadCoroutine2(value.second, a, value.first) }
+                a.lifecycleScope.launchWhenResumed { updateDetailAds(value.second, a, value.first) }
             }
             else -> {
                 PremiumBayActivity.dispatchUiState(activity as PremiumBayActivity, value as Quad<*, *, *, *>)

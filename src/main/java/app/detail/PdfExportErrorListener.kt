@@ -14,12 +14,11 @@ class PdfExportErrorListener(
 ) : LottieListener<Throwable> {
     override fun onResult(result: Throwable) {
         animationView.setAnimation("pdfExport.json")
-        val err = result
         AppUtilities.logExceptionWithMessage(
             String.format(
                 "DetailFragment itemPdf error %s",
                 url
-            ), err
+            ), result
         )
     }
 }

@@ -439,10 +439,11 @@ object AppUtilities {
         }
     }
 
-    // Gets the app locale
+    // Converts density-independent pixels to pixels
     @JvmStatic
     fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
 
+    // Gets the app locale
     @JvmStatic
     fun getAppLocale(): Locale {
         // This depends on the IDs from languageCodeToId, so a new language needs a case in both.

@@ -10,7 +10,6 @@ import app.billing.ui.BillingViewModel
 import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ads.adsnetworks.base.AdsBannerBaseHelper
 import com.jalnevo.dictionaries.dictionary16.R
-import debug.DebugLog
 import app.detail.DetailPdfActivity
 import app.detail.DetailViewModel
 import app.detail.LoadDetailAds
@@ -42,7 +41,7 @@ class DetailActivity : DetailPdfActivity() {
             // The activity must be started with extras; a bare intent throws here.
             loadDetail(intent.extras!!)
             // Bound to this activity's lifecycle, so the observer is removed on destroy.
-            combine(bannerPatterns, provider[BillingViewModel::class.java].premiumInfo).observe(
+            combine(detail, provider[BillingViewModel::class.java].premiumInfo).observe(
                 this@DetailActivity,
                 ObserverDispatcher(this@DetailActivity, 1)
             )
@@ -53,32 +52,26 @@ class DetailActivity : DetailPdfActivity() {
     }
 
     override fun onStart() {
-        // only the log level is read here; nothing is logged
-        DebugLog.level
         super.onStart()
         bannerHelper?.start(this)
     }
 
     override fun onResume() {
-        DebugLog.level
         super.onResume()
         bannerHelper?.resume(this)
     }
 
     override fun onPause() {
-        DebugLog.level
         super.onPause()
         bannerHelper?.pause(this)
     }
 
     override fun onStop() {
-        DebugLog.level
         super.onStop()
         bannerHelper?.stop(this)
     }
 
     override fun onDestroy() {
-        DebugLog.level
         super.onDestroy()
         bannerHelper?.destroy(this)
         // Cleared so later lifecycle callbacks skip the destroyed helper.
@@ -87,7 +80,6 @@ class DetailActivity : DetailPdfActivity() {
 
     override fun onShowAdsFailed(showAds: ShowAdsFailedEvent) {
         lifecycleScope.launch(Dispatchers.Default) {
-            DebugLog.level
             // Views are looked up on the main thread. A layout without ad_layout ends the
             // coroutine with no banner shown.
             val adsFrame: ViewGroup? = withContext(Dispatchers.Main) {
@@ -98,7 +90,6 @@ class DetailActivity : DetailPdfActivity() {
             }
 
             try {
-                DebugLog.level
                 withContext(Dispatchers.Main.immediate) {
                     findViewById<TextView>(R.id.sponsoredText).visibility = View.VISIBLE
                 }
@@ -115,7 +106,6 @@ class DetailActivity : DetailPdfActivity() {
                 // NonCancellable lets this final step run even when the coroutine is being
                 // cancelled, where a plain withContext would throw instead.
                 withContext(NonCancellable) {
-                    DebugLog.level
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.billing.ui.BillingViewModel
@@ -12,7 +11,7 @@ import com.sylerel.medical.app.ads.AdsManager
 import com.sylerel.medical.app.ads.adsnetworks.base.AdsBannerBaseHelper
 import com.jalnevo.dictionaries.dictionary16.R
 import app.detail.DetailViewModel
-import app.gallery.GalleryActivity2
+import app.gallery.BaseGalleryActivity
 import app.gallery.GalleryAdObserver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -22,7 +21,7 @@ import app.livedata.zip.combine
 import events.ShowAdsFailedEvent
 import org.greenrobot.eventbus.EventBus
 
-class GalleryActivity : GalleryActivity2() {
+class GalleryActivity : BaseGalleryActivity() {
 
     /**
      * The hash code tells apart log lines from different instances of this activity.
@@ -39,8 +38,7 @@ class GalleryActivity : GalleryActivity2() {
         val detailViewModel = viewModelProvider[DetailViewModel::class.java]
         // The activity must be started with extras; without them this throws before any view is
         // set up.
-        val variant = intent.extras!!
-        detailViewModel.loadDetail(variant)
+        detailViewModel.loadDetail(intent.extras!!)
 
         val billingViewModel = viewModelProvider[BillingViewModel::class.java]
         combine(detailViewModel.detail, billingViewModel.premiumInfo)
@@ -91,7 +89,7 @@ class GalleryActivity : GalleryActivity2() {
 
             try {
                 withContext(Dispatchers.Main.immediate) {
-                    (findViewById<View>(R.id.sponsoredText) as TextView).visibility = View.VISIBLE
+                    findViewById<View>(R.id.sponsoredText).visibility = View.VISIBLE
                 }
 
                 AdsManager.showCrossPromoBanner(this@GalleryActivity, adsFrame) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Entitled users only get the ad views hidden. Everyone else advances the fullscreen-ad cycle
  * count, sees the close view and gets an ad request keyed by this entry.
  */
-suspend fun DetailLoadCoroutine2(premiumInfo: PremiumInfo, activity: DetailActivity, detail: Detail) {
+suspend fun updateDetailAds(premiumInfo: PremiumInfo, activity: DetailActivity, detail: Detail) {
     withContext(Dispatchers.Default) {
         if (premiumInfo.entitled) {
             withContext(Dispatchers.Main) {

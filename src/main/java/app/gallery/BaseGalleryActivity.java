@@ -34,7 +34,7 @@ import events.ShowAdsFailedEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class GalleryActivity2 extends AppCompatActivity {
+public class BaseGalleryActivity extends AppCompatActivity {
     public ImagePagerAdapter pagerAdapter;
 
     @Override
@@ -149,9 +149,9 @@ public class GalleryActivity2 extends AppCompatActivity {
         @Override
         public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             final View rootView = inflater.inflate(R.layout.galleryscreen_fragment, container, false);
-            final TouchImageView imgDisplay = (TouchImageView) rootView.findViewById(R.id.imgDisplay);
-            final TextView textDescription =  (TextView) rootView.findViewById(R.id.gallery_description_text);
-            final TextView textSource  =  (TextView) rootView.findViewById(R.id.gallery_source);
+            final TouchImageView imgDisplay = rootView.findViewById(R.id.imgDisplay);
+            final TextView textDescription = rootView.findViewById(R.id.gallery_description_text);
+            final TextView textSource  = rootView.findViewById(R.id.gallery_source);
 
             final Bundle bundle = getArguments();
             // With no arguments, the views stay empty and no image is loaded.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.math.min
 
-class ShareTextLauncher(
+class DetailRenderer(
     private val fragment: DetailFragment,
     private val detail: Detail
 ) {
@@ -19,7 +19,7 @@ class ShareTextLauncher(
     /**
      * Work runs on Dispatchers.Default; only the menu and WebView steps switch to the main thread.
      */
-    suspend fun launch() = withContext(Dispatchers.Default) {
+    suspend fun render() = withContext(Dispatchers.Default) {
         // "(Free)" is stripped here and appended again below, so the shared title carries it
         // exactly once.
         val name = fragment.getString(R.string.app_name).replace("(Free)", "").trim { it <= ' ' }
@@ -57,7 +57,7 @@ class ShareTextLauncher(
         withContext(Dispatchers.Main.immediate) {
             // The asset base URL lets relative references in the page resolve to files under
             // assets.
-            fragment.m_webView.loadDataWithBaseURL(
+            fragment.webView.loadDataWithBaseURL(
                 "file:///android_asset/",
                 detailHTML,
                 "text/html; charset=UTF-8",

@@ -1,5 +1,0 @@
-package assets;
-
-/** Supplies the bitmaps of image assets. */
-public interface AssetDelegate {
-}
