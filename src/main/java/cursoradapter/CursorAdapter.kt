@@ -221,7 +221,7 @@ abstract class CursorAdapter<ViewHolder : RecyclerView.ViewHolder> :
                             fullViewHolder.title!!.definition
                         )
                 } else if (PreferencesHelper.isAdsDisabled(
-                        fullViewHolder.rootView.context
+                        fullViewHolder.m_view.context
                     )
                 ) {
                     fullViewHolder.definitionText.text = Html.fromHtml(
@@ -310,7 +310,7 @@ abstract class CursorAdapter<ViewHolder : RecyclerView.ViewHolder> :
                             noPreviewViewHolder.title!!.definition
                         )
                 } else if (PreferencesHelper.isAdsDisabled(
-                        noPreviewViewHolder.rootView.context
+                        noPreviewViewHolder.m_view.context
                     )
                 ) {
                     noPreviewViewHolder.definitionText.text = Html.fromHtml(

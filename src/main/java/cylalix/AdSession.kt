@@ -1,6 +1,6 @@
 package cylalix
 
-/** A measurement session of one ad; AppUtilities reads it as k_2 (f = started, g = finished, b = context). */
+/** A measurement session of one ad. */
 class AdSession(@JvmField val adSessionContext: AdSessionContext, @JvmField val partner: Partner) {
     @JvmField
     var started = false
@@ -9,17 +9,10 @@ class AdSession(@JvmField val adSessionContext: AdSessionContext, @JvmField val 
     @JvmField
     var impressionSent = false
 
-    val f get() = started
-    val g get() = finished
-    val b get() = adSessionContext
-
     fun startSession() {
         started = true
     }
 }
-
-typealias k_2 = AdSession
-typealias i_2 = Owner
 
 enum class Owner { NATIVE, JAVASCRIPT, NONE }
 

@@ -45,8 +45,4 @@ public final class AdSessionContext {
     public String getSessionId() {
         return sessionId;
     }
-
-    public Owner getA() {
-        return impressionOwner;
-    }
 }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,9 +20,7 @@ import com.sylerel.medical.app.ui.common.LocaleHelper;
 import com.sylerel.medical.app.ui.opensource.AboutLibraries;
 import com.jalnevo.dictionaries.dictionary16.R;
 
-import a4.b_2;
-import a4.c;
-
+import aboutpage.AboutItem;
 import aboutpage.AboutPageBuilder;
 
 public class AboutPageActivity extends AppCompatActivity {
@@ -52,12 +49,12 @@ public class AboutPageActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.About);
 
-        ViewGroup content = (FrameLayout) findViewById(R.id.frame_container);
+        ViewGroup content = findViewById(R.id.frame_container);
 
         // item fields: a = title, b = icon, c = icon color, d = intent
-        final c adsFreeItem;
+        final AboutItem adsFreeItem;
         {
-            c item = new c();
+            AboutItem item = new AboutItem();
             item.a = getString(R.string.ads_free_version);
             item.b = R.drawable.about_icon_google_play;
 
@@ -69,9 +66,9 @@ public class AboutPageActivity extends AppCompatActivity {
             adsFreeItem = item;
         }
 
-        final c ourAppsItem;
+        final AboutItem ourAppsItem;
         {
-            c item = new c();
+            AboutItem item = new AboutItem();
             item.a = getString(R.string.our_apps);
             item.b = R.drawable.about_icon_google_play;
 
@@ -83,9 +80,9 @@ public class AboutPageActivity extends AppCompatActivity {
             ourAppsItem = item;
         }
 
-        final c gdprItem;
+        final AboutItem gdprItem;
         {
-            c item = new c();
+            AboutItem item = new AboutItem();
             item.a = getString(R.string.privacy_policy);
 
             Uri uri = Uri.parse("https://developer.example/PrivacyPolicy.html");
@@ -94,9 +91,9 @@ public class AboutPageActivity extends AppCompatActivity {
             gdprItem = item;
         }
 
-        final c licensesItem;
+        final AboutItem licensesItem;
         {
-            c item = new c();
+            AboutItem item = new AboutItem();
             item.a = getString(R.string.open_source_licenses);
 
             Intent intent = new Intent(this, AboutLibraries.class);
@@ -105,7 +102,7 @@ public class AboutPageActivity extends AppCompatActivity {
         }
 
         // page fields: c = root view, d = description, e = icon, f = right-to-left
-        b_2 builder = new b_2(this);
+        AboutPageBuilder builder = new AboutPageBuilder(this);
         builder.f = false;
         builder.d = getString(R.string.app_name) + ". " + String.format(getString(R.string.version), "1.0.31.105");
         builder.e = R.drawable.icon_launcher;
@@ -120,13 +117,13 @@ public class AboutPageActivity extends AppCompatActivity {
         configureAboutPage(builder);
 
         String emailTo = getString(R.string.emailSupport);
-        String emailSubject = getString(R$string.about_contact_us);
+        String emailSubject = getString(mehdi.sakout.aboutpage.R.string.about_contact_us);
         String title = emailSubject;
 
-        c item = new c();
+        AboutItem item = new AboutItem();
         item.a = title;
-        item.b = R$drawable.about_icon_email;
-        item.c = R$color.about_item_icon_color;
+        item.b = mehdi.sakout.aboutpage.R.drawable.about_icon_email;
+        item.c = mehdi.sakout.aboutpage.R.color.about_item_icon_color;
         Intent intent = new Intent(Intent.ACTION_SEND);
         // message/rfc822 narrows the chooser to mail apps; EXTRA_EMAIL must be a String array, not
         // a single String.
@@ -136,8 +133,8 @@ public class AboutPageActivity extends AppCompatActivity {
         builder.a(item);
 
 
-        TextView descriptionView = builder.c.findViewById(R$id.description);
-        ImageView imageView = builder.c.findViewById(R$id.image);
+        TextView descriptionView = builder.c.findViewById(mehdi.sakout.aboutpage.R.id.description);
+        ImageView imageView = builder.c.findViewById(mehdi.sakout.aboutpage.R.id.image);
 
         // Resource ids are positive, so 0 or less means no icon was set.
         if (builder.e > 0) {

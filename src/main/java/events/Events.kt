@@ -1,9 +1,7 @@
 package events
 
 /** A link in a definition was tapped: value is the linked entry's name (or URL). */
-class UrlEvent(val value: String) {
-    val url: String get() = value
-}
+class UrlEvent(val url: String)
 
 /** Sticky: the main list's section changed, the toolbar title follows it. */
 class ActivityCallback

@@ -8,7 +8,7 @@ import android.preference.Preference;
 import com.sylerel.medical.app.ui.settingscreen.SeekBarFontSizePreference;
 
 public final class SettingsChangeListener implements Preference.OnPreferenceChangeListener {
-    public final SettingsActivity activity;
+    public final BaseSettingsActivity activity;
 
     /**
      * A preference value change listener that updates the preference's summary
@@ -16,7 +16,6 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
      */
     @Override
     public final boolean onPreferenceChange(Preference preference, Object value) {
-        SettingsActivity activity = this.activity;
         // value must be non-null. All types are read through toString here.
         String stringValue = value.toString();
         // Edits are collected and written once with apply() at the end, which writes
@@ -62,7 +61,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
         return true;
     }
 
-    public SettingsChangeListener(SettingsActivity activity) {
+    public SettingsChangeListener(BaseSettingsActivity activity) {
         this.activity = activity;
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.dictionary.search.AppConstants
 
-suspend fun ConsentPolicyLoader(activity: ItemsListActivity) {
+suspend fun showConsentForm(activity: ItemsListActivity) {
   val privacyUrl: URL
   try {
     privacyUrl = URL("https://apps.example/PrivacyPolicy.html")
@@ -30,7 +30,7 @@ suspend fun ConsentPolicyLoader(activity: ItemsListActivity) {
 
   // The form is built and loaded on the main thread; show() happens later in onConsentFormLoaded.
   withContext(Dispatchers.Main.immediate) {
-    activity.consentFrom = ConsentForm.Builder(activity, privacyUrl)
+    activity.consentForm = ConsentForm.Builder(activity, privacyUrl)
       .withListener(object : ConsentFormListener() {
         override fun onConsentFormLoaded() {
           activity.lifecycleScope.launchWhenResumed {
@@ -39,7 +39,7 @@ suspend fun ConsentPolicyLoader(activity: ItemsListActivity) {
             if (activity.isFinishing || activity.lifecycle.currentState != Lifecycle.State.RESUMED) return@launchWhenResumed
             try {
               withContext(Dispatchers.Main.immediate) {
-                activity.consentFrom.show()
+                activity.consentForm!!.show()
               }
             } catch (e: Exception) {
               AppConstants.logError(activity.logTag, "onConsentFormLoaded.show", e)
@@ -93,10 +93,6 @@ suspend fun ConsentPolicyLoader(activity: ItemsListActivity) {
       .withAdFreeOption()
       .build()
 
-    activity.consentFrom.load()
+    activity.consentForm!!.load()
   }
 }
-
-/** Shows the consent form: ConsentPolicyLoader. */
-@Suppress("FunctionName")
-suspend fun ActivityBackgroundTask(activity: ItemsListActivity) = ConsentPolicyLoader(activity)

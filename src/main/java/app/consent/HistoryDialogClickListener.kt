@@ -40,7 +40,7 @@ class HistoryDialogClickListener(private val activity: BaseItemListActivity, pri
                     // Any failure, including opening the database, is shown as a long toast, and
                     // the dialog is still dismissed below.
                     val message =
-                        AppUtilities.getMessage(exc)
+                        AppUtilities.getErrorMessage(exc)
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
                 }
                 di.dismiss()

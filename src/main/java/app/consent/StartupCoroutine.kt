@@ -45,10 +45,10 @@ internal suspend fun startup(
                             }
                             else {
                                 // Status is still unknown and the location is EEA or unknown, so
-                                // ActivityBackgroundTask takes over instead of runInBackground.
+                                // showConsentForm takes over instead of runInBackground.
                                 if (activityConsentInformation.isRequestLocationInEeaOrUnknown) {
                                     withContext(Dispatchers.Default) {
-                                        ActivityBackgroundTask(activity)
+                                        showConsentForm(activity)
                                     }
                                 } else {
                                     // Outside the EEA an unknown status falls back to personalized

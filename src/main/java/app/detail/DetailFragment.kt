@@ -124,7 +124,7 @@ class DetailFragment : Fragment(), View.OnClickListener {
         // Links are chosen here, before onCreateView, which reads them to fill or hide the
         // sponsored block.
         if (!PreferencesHelper.isAdsDisabled(requireActivity())) {
-            val crossPromoSettings = MyApplication.getInstance().getRepository().crossPromoSettings
+            val crossPromoSettings = MyApplication.getInstance().repository.crossPromoSettings
             if (crossPromoSettings.showLinksInDetailView) {
                 topLink = LinkProvider.getLink(Link.PRIORITY.MEDIUM, null)
                 bottomLink = LinkProvider.getLink(Link.PRIORITY.LOW, topLink)
@@ -139,7 +139,7 @@ class DetailFragment : Fragment(), View.OnClickListener {
         val item_pdf: MenuItem = menu.findItem(R.id.action_pdf)
         val lottieIcon: LottieAnimationView = item_pdf.actionView!!
             .findViewById(R.id.pdf_item)
-        val repo = MyApplication.getInstance().getRepository()
+        val repo = MyApplication.getInstance().repository
         val url = repo.pdfExportJsonUrl
         val count = repo.pdfExportRepeatCount
         val speed = repo.pdfExportRepeatSpeed

@@ -95,7 +95,7 @@ open class DetailPdfActivity: AppCompatActivity() {
         } else {
             TrackerUtils.actionPdf_show_rewarded()
             AppUtilities.showRewardedClearHistoryDialog(this, Place.PdfExport,
-                { msg -> Toast.makeText(this, msg, Toast.LENGTH_LONG).let { toast -> ToastCountdownTimer(toast, NoOpCallback.instance).let { toast.show(); it.start() } } },
+                { msg -> Toast.makeText(this, msg, Toast.LENGTH_LONG).let { toast -> ToastCountdownTimer(toast, NoOpCallback).let { toast.show(); it.start() } } },
                 {}, {}, { printPdf() })
         }
     }

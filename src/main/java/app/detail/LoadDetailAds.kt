@@ -49,7 +49,7 @@ class LoadDetailAds(private val detailActivity: DetailActivity, private val adCo
                 }
                 withContext(Dispatchers.Main) {
                     detailActivity.bannerHelper?.show(
-                        detailActivity, adConfig.adUnitId
+                        detailActivity, adConfig.keywords
                     )
                 }
             }

@@ -38,7 +38,7 @@ suspend fun updateDetailAds(premiumInfo: PremiumInfo, activity: DetailActivity, 
         }
         // Example: name "Aspirin" with keywords "pain,fever" gives "aspirin,pain,fever".
         val s = detail.name.lowercase(
-            LocaleHelper.getCurrentLocalre()
+            LocaleHelper.getCurrentLocale()
         ) + "," + detail.keywords
         val config = AdConfig(s)
         // This is not awaited, so the function can return before the request finishes. The job is

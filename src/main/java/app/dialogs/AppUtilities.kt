@@ -26,8 +26,8 @@ import com.sylerel.medical.app.ads.adsnetworks.base.RewardItem
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.data.models.StaticData
 import com.jalnevo.dictionaries.dictionary16.R
-import cylalix.i_2
-import cylalix.k_2
+import cylalix.AdSession
+import cylalix.Owner
 import org.json.JSONException
 import java.io.IOException
 import java.util.Locale
@@ -328,8 +328,8 @@ object AppUtilities {
 
     // Checks if a session is not finished
     @JvmStatic
-    fun checkSessionNotFinished(k: k_2) {
-        if (k.g) {
+    fun checkSessionNotFinished(session: AdSession) {
+        if (session.finished) {
             throw IllegalStateException("AdSession is finished")
         }
     }
@@ -353,13 +353,13 @@ object AppUtilities {
 
     // Checks if a session is started
     @JvmStatic
-    fun checkSessionStarted(k: k_2) {
-        // Both flags are checked: f must be true and g false. The started check runs first, so a
-        // session that is neither started nor finished reports "not started".
-        if (!k.f) {
+    fun checkSessionStarted(session: AdSession) {
+        // Both flags are checked: started must be true and finished false. The started check runs
+        // first, so a session that is neither started nor finished reports "not started".
+        if (!session.started) {
             throw IllegalStateException("AdSession is not started")
         }
-        checkSessionNotFinished(k)
+        checkSessionNotFinished(session)
     }
 
     // Logs an exception with a message
@@ -410,11 +410,11 @@ object AppUtilities {
 
     // Checks if an impression is allowed
     @JvmStatic
-    fun checkImpressionAllowed(k: k_2) {
-        val b = k.b
-        // Passes only when k.b.a equals i_2.NATIVE; any other value throws IllegalStateException
-        // and stops the caller.
-        if (i_2.NATIVE != b.a) {
+    fun checkImpressionAllowed(session: AdSession) {
+        val context = session.adSessionContext
+        // Passes only when the impression owner is Owner.NATIVE; any other value throws
+        // IllegalStateException and stops the caller.
+        if (Owner.NATIVE != context.impressionOwner) {
             throw IllegalStateException("Impression event is not expected from the Native AdSession")
         }
     }
@@ -468,11 +468,7 @@ object AppUtilities {
     @JvmStatic
     fun loadJSONFromAsset(context: Context, fileName: String): String = readAssetText(context, fileName) ?: ""
 
-    @JvmStatic
-    fun getMessage(throwable: Throwable) = getErrorMessage(throwable)
 
-    @JvmStatic
-    fun errorText(throwable: Throwable) = getErrorMessage(throwable)
 
     // Gets an error message from a throwable
     @JvmStatic

@@ -5,6 +5,4 @@ package app.dialogs
  */
 object NoOpCallback : () -> Unit {
     override fun invoke() = Unit
-
-    val instance: () -> Unit get() = this
 }

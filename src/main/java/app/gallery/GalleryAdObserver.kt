@@ -35,7 +35,7 @@ class GalleryAdObserver(val activity: GalleryActivity) : Observer<Any?> {
             // Ad keywords are the lowercased name plus the keywords, e.g. "Aspirin" and
             // "pain,fever" give "aspirin,pain,fever".
             val words = detail.name.lowercase(
-                LocaleHelper.getCurrentLocalre()!!
+                LocaleHelper.getCurrentLocale()
             ) + "," + detail.keywords
             val config = AdConfig(words)
             // The work runs off the main thread, so each view lookup and change below switches to
@@ -66,7 +66,7 @@ class GalleryAdObserver(val activity: GalleryActivity) : Observer<Any?> {
                             withContext(Dispatchers.Main) {
                                 activity.adsBannerHelper?.show(
                                     activity,
-                                    config.value as String
+                                    config.keywords
                                 )
                             }
                         } else {

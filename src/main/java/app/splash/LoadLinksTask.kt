@@ -51,7 +51,7 @@ internal object LoadLinksTask {
                     val gson = GsonBuilder()
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create()
                     // HTTP response cache capped at 10 × 1024 × 1024 = 10,485,760 bytes.
-                    val cache = Cache(MyApplication.AppContextHolder.getContext().cacheDir, 10L * 1024 * 1024)
+                    val cache = Cache(MyApplication.getContext().cacheDir, 10L * 1024 * 1024)
                     val okHttpClient = OkHttpClient.Builder()
                         .connectTimeout(10, TimeUnit.SECONDS).cache(cache).build()
                     val retrofit = Retrofit.Builder()

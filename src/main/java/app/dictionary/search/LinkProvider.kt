@@ -41,9 +41,6 @@ object LinkProvider {
         linksUsed.add(link.id)
         return link
     }
-
-    @JvmStatic
-    fun getLinkByPriority(priority: Link.PRIORITY, skip: Link?): Link? = getLink(priority, skip)
 }
 
 /** Takes the links server's list; a failed request keeps the current links. */

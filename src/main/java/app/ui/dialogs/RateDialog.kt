@@ -55,7 +55,7 @@ class RateDialog : DialogFragment(), View.OnClickListener {
                     )
                 } catch (ex: Exception) {
                     val context: Context = MyApplication.getAppContext()
-                    val text = AppUtilities.errorText(ex)
+                    val text = AppUtilities.getErrorMessage(ex)
                     val onFinish = NullCallbackFunction(1)
                     val toast = Toast.makeText(context, text, Toast.LENGTH_LONG)
                     val timer = ToastCountdownTimer(toast, onFinish)
@@ -76,7 +76,7 @@ class RateDialog : DialogFragment(), View.OnClickListener {
                     startActivity(rateIntent)
                 } catch (ex: Exception) {
                     val context: Context = MyApplication.getAppContext()
-                    val text = AppUtilities.errorText(ex)
+                    val text = AppUtilities.getErrorMessage(ex)
                     val onFinish = NoOpCallback
                     val toast = Toast.makeText(context, text, Toast.LENGTH_LONG)
                     val timer = ToastCountdownTimer(toast, onFinish)

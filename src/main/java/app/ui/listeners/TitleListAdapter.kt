@@ -18,7 +18,7 @@ import com.sylerel.medical.app.glide.GlideApp
 import com.sylerel.medical.app.glide.GlideRequests
 import app.detail.IconClickListener
 import app.detail.TitleClickListener
-import com.sylerel.medical.cylavik.ConsentFormListener
+import com.sylerel.medical.cylavik.FullTextFavoriteClickListener
 import cursoradapter.CursorAdapter
 import com.jalnevo.dictionaries.dictionary16.R
 import java.lang.ref.WeakReference
@@ -37,7 +37,7 @@ internal class TitleListAdapter(
      * The activity is held only weakly.
      */
     var activityRef = WeakReference(activity)
-    private var rowCache = DatabaseIntegrityChecker()
+    private var rowCache = DictionaryChangeNotifier()
     var glideRequests: GlideRequests? = GlideApp.with(activity)
     val m_cursor: Cursor get() = cursor!!
 
@@ -132,7 +132,6 @@ internal class TitleListAdapter(
         preloadSizeProvider: ViewPreloadSizeProvider<String>,
         clickItem: (Int) -> Unit
     ) : RecyclerView.ViewHolder(m_view) {
-        val rootView get() = m_view
         val titleText: TextView = m_view.findViewById(R.id.textTitle)
         val definitionText: TextView = m_view.findViewById(R.id.textDefinition)
         val favoriteIcon: ImageView = m_view.findViewById(R.id.imageViewTitleList)
@@ -156,7 +155,7 @@ internal class TitleListAdapter(
             // Passes 1 so ItemClickListener casts this holder to FullViewHolder. Passing 0 here
             // would make that cast throw.
             definitionText.setOnClickListener(ItemClickListener(clickItem, this, 1))
-            favoriteIcon.setOnClickListener(ConsentFormListener(this, 1))
+            favoriteIcon.setOnClickListener(FullTextFavoriteClickListener(this, 1))
         }
     }
 
@@ -189,7 +188,6 @@ internal class TitleListAdapter(
         val m_view: View,
         clickItem: (Int) -> Unit
     ) : RecyclerView.ViewHolder(m_view) {
-        val rootView get() = m_view
         val titleText: TextView = m_view.findViewById(R.id.textTitle)
         val definitionText: TextView = m_view.findViewById(R.id.textDefinition)
         val favoriteIcon: ImageView = m_view.findViewById(R.id.imageViewTitleList)
@@ -237,7 +235,6 @@ internal class TitleListAdapter(
          */
         @JvmField
         var seenTitles = HashSet<Int>()
-        val sListQuickSearchCashe get() = seenTitles
     }
 
 }

@@ -43,7 +43,7 @@ class AppCoreTest {
         repeat(3) { assertEquals(2, LinkProvider.getLink(Link.PRIORITY.LOW, null)!!.id) }
         val medium = LinkProvider.getLink(Link.PRIORITY.MEDIUM, null)
         assertEquals(1, medium!!.id)
-        assertEquals(3, LinkProvider.getLinkByPriority(Link.PRIORITY.LOW, LinkProvider.getLink(Link.PRIORITY.LOW, null))!!.id)
+        assertEquals(3, LinkProvider.getLink(Link.PRIORITY.LOW, LinkProvider.getLink(Link.PRIORITY.LOW, null))!!.id)
         assertNull(LinkProvider.getLink(Link.PRIORITY.HIGH, null))
         assertNull(LinkProvider.getLink(Link.PRIORITY.MEDIUM, medium))
     }

@@ -1,6 +1,4 @@
 package com.sylerel.medical.app.ads
 
 /** A banner request of a screen: its keywords (the entry's name and keywords). */
-class AdConfig(val value: String) {
-    val adUnitId: String get() = value
-}
+class AdConfig(val keywords: String)

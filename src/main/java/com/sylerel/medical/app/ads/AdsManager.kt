@@ -501,7 +501,7 @@ class AdsManager private constructor() {
                     return@withContext
                 }
 
-                val icon_ad_link = LinkProvider.getLinkByPriority(Link.PRIORITY.LOW, null)
+                val icon_ad_link = LinkProvider.getLink(Link.PRIORITY.LOW, null)
                 withContext(Dispatchers.Main) { adsContainer.visibility = View.VISIBLE }
 
                 // The counter lets a cross-promo banner show while it is below

@@ -27,9 +27,6 @@ class MyApplication : BaseApplication() {
         instance = this
     }
 
-    fun getRepository() = repositoryLazy.value
-
-    @get:JvmName("repository")
     val repository: AdsConfigManager get() = repositoryLazy.value
 
     /** When the rate dialog may show: the remote config's start count and days. */
@@ -59,9 +56,6 @@ class MyApplication : BaseApplication() {
         fun getInstance(): MyApplication = instance
 
         @JvmStatic
-        fun getContext(): Context = getAppContext()
-
-        @JvmStatic
         fun getAppContext(): Context = appContext
 
         @JvmStatic
@@ -81,13 +75,11 @@ class MyApplication : BaseApplication() {
     companion object {
 
         @JvmStatic
-        fun getContext() = Accessors.getAppContext()
+        fun getContext() = AppContextHolder.getAppContext()
         @get:JvmName("instanceOf")
         lateinit var instance: MyApplication
         @get:JvmName("localeContext")
         lateinit var appContext: Context
-
-        val Accessors get() = AppContextHolder
 
         @JvmStatic
         fun getInstance(): MyApplication = instance

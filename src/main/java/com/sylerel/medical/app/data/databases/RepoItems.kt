@@ -40,7 +40,7 @@ object RepoItems {
 
     object ContentDatabaseInitializer : () -> DatabaseManager {
         override fun invoke(): DatabaseManager {
-            val instance = DatabaseManager.getInstance(MyApplication.Accessors.getInstance())
+            val instance = DatabaseManager.getInstance(MyApplication.getInstance())
             instance.open()
             return instance
         }

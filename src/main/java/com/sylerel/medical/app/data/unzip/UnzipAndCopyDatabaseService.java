@@ -22,7 +22,7 @@ import com.sylerel.medical.app.application.MyApplication;
 import com.sylerel.medical.app.ui.splashscreen.FirstPrepare;
 import com.jalnevo.dictionaries.dictionary16.R;
 
-import app.ui.listeners.DatabaseIntegrityChecker;
+import app.ui.listeners.DictionaryChangeNotifier;
 
 import database.DatabaseManager;
 
@@ -97,7 +97,7 @@ public class UnzipAndCopyDatabaseService extends IntentService implements Progre
 
                     if (error.isEmpty()) {
                         // Ready listeners are notified only on full success.
-                        DatabaseIntegrityChecker.onDatabaseReady();
+                        DictionaryChangeNotifier.onDatabaseReady();
                     } else {
                         AppConstants.log("UNZIP", error);
                     }

@@ -4,7 +4,7 @@ import aboutpage.AboutItem;
 import aboutpage.AboutPageBuilder;
 
 import cylavik.AboutPageActivity;
-import cylavik.ConsentFormListener2;
+import cylavik.ConsentFormClickListener;
 
 import com.google.ads.consent.ConsentForm;
 
@@ -18,7 +18,7 @@ public class AboutActivity extends AboutPageActivity {
         // Adds a "Consent Form" entry. REQUEST_NONE passes request code 0 to the listener.
         AboutItem consent = new AboutItem();
         consent.text = "Consent Form";
-        consent.onClickAction = new ConsentFormListener2(this, REQUEST_NONE);
+        consent.onClickAction = new ConsentFormClickListener(this, REQUEST_NONE);
         builder.addItem(consent);
     }
 

@@ -23,5 +23,5 @@ object LocaleHelper {
     fun getLocaleForLang(lang: String): Locale = Locale.forLanguageTag(lang)
 
     @JvmStatic
-    fun getCurrentLocalre(): Locale = current ?: getLocaleForLang(StaticData.lang)
+    fun getCurrentLocale(): Locale = current ?: getLocaleForLang(StaticData.lang)
 }

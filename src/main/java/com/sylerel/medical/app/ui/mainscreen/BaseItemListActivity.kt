@@ -9,6 +9,7 @@ import android.app.SearchManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Color
 import android.net.Uri
@@ -118,8 +119,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
     @JvmField
     var m_searchFilterText: String? = null
     private var toolbarTitle: TextView? = null
-    var alphabetHelper: WaitDialogFragment? = null
-    val waitDialog: WaitDialogFragment get() = alphabetHelper!!
+    lateinit var waitDialog: WaitDialogFragment
     /**
      * Margin end from the layout, kept so the titles list can restore it after other sections set
      * 4dp.
@@ -193,7 +193,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onClickUrl(event: UrlEvent) {
         val arguments = Bundle()
-        arguments.putString("url", event.value)
+        arguments.putString("url", event.url)
         val fragment = DetailFragment()
         fragment.arguments = arguments
         val supportFragment = supportFragmentManager
@@ -277,10 +277,8 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
         val params = recyclerView!!.layoutParams
         // Only MarginLayoutParams carry a margin end; other params give 0.
         itemListMarginEnd =
-            if (params is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginEnd(
-                params as ViewGroup.MarginLayoutParams
-            ) else 0
-        alphabetHelper = WaitDialogFragment()
+            if (params is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginEnd(params) else 0
+        waitDialog = WaitDialogFragment()
         sideIndex = findViewById(R.id.side_index)
         sideIndex!!.visibility = View.VISIBLE
         if (adapter != null && sideIndex != null) {
@@ -454,7 +452,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
     /**
      * Hook for subclasses, called after the section changes and before the loader restarts.
      */
-    open fun onSelectedMenuItemChanged(menuItemd: Long) {
+    open fun onSelectedMenuItemChanged(menuItemId: Long) {
 
     }
 
@@ -464,11 +462,11 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
      * the layout margin. The search branch posts no ActivityCallback, so the toolbar title is not
      * refreshed there.
      */
-    override fun onCreateLoader(arg0: Int, arg1: Bundle?): Loader<Cursor> {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         // The filter comes only from the "filter" argument. Restarting with null args therefore
         // ends a search.
         val filter =
-            (if (arg1 != null && arg1.containsKey("filter")) arg1.getString("filter") else null)
+            (if (args != null && args.containsKey("filter")) args.getString("filter") else null)
         var uri: Uri
         if (2L == m_currentMenuItemd) {
             uri = Contract.History.CONTENT_HISTORY_URI.buildUpon().appendQueryParameter("favorites", "true")
@@ -579,7 +577,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
             }
             var needhack = false
             if (mIsDataChanged) {
-                TitleListAdapter.sListQuickSearchCashe.clear()
+                TitleListAdapter.seenTitles.clear()
                 adapter!!.alphabetIndexer = AlphabetIndexer()
                 needhack = true
             }
@@ -602,7 +600,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
     /**
      * The adapter drops the cursor the loader is resetting.
      */
-    override fun onLoaderReset(arg0: Loader<Cursor>) {
+    override fun onLoaderReset(loader: Loader<Cursor>) {
         if (adapter != null) adapter!!.swapCursor(null)
     }
 
@@ -694,7 +692,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
         when (requestCode) {
             REQUEST_CAMERA_PERMISSION ->
                 // Received permission result for camera permission.
-                if (grantResults.size == 1 && grantResults[0] == 0) {
+                if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(
                         this,
                         getString(R.string.camera_permission_granted),

@@ -37,9 +37,6 @@ class ItemsListActivity : BaseItemListActivity() {
     var adsBannerHelper: AdsBannerBaseHelper? = null
     lateinit var adsCloseView: ViewGroup
     var consentForm: ConsentForm? = null
-    var consentFrom: ConsentForm
-        get() = consentForm!!
-        set(value) { consentForm = value }
 
     fun runOnActivity(action: () -> Unit) = runOnUiThread(action)
     override fun onSelectedMenuItemChanged(selectedMenuItemId: Long) {
@@ -60,7 +57,7 @@ class ItemsListActivity : BaseItemListActivity() {
             try {
                 startActivity(intent)
             } catch (exception: Exception) {
-                Toast.makeText(this.baseContext, AppUtilities.getMessage(exception), Toast.LENGTH_LONG)
+                Toast.makeText(this.baseContext, AppUtilities.getErrorMessage(exception), Toast.LENGTH_LONG)
                     .let {
                         ToastCountdownTimer(it, NoOpCallback).apply {
                             it.show()

@@ -13,11 +13,11 @@ import com.google.android.play.core.splitcompat.SplitCompat;
 import com.sylerel.medical.app.data.models.StaticData;
 import com.sylerel.medical.app.ui.common.LocaleHelper;
 import com.jalnevo.dictionaries.dictionary16.R;
+import com.mikepenz.aboutlibraries.Libs;
+import com.mikepenz.aboutlibraries.LibsBuilder;
+import com.mikepenz.aboutlibraries.ui.LibsSupportFragment;
 
-import helpers.LicenseData;
-import helpers.LicenseListHelper;
 
-import licenses.OpenSourceLicensesFragment;
 
 public class AboutLibraries extends AppCompatActivity {
 
@@ -44,17 +44,17 @@ public class AboutLibraries extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.open_source_licenses);
 
-        LicenseData licenseData = new LicenseData();
+        LibsBuilder licenseData = new LibsBuilder();
         // License entries are derived from the names of the string resources declared in the app's
         // R.string class.
-        licenseData.fields = LicenseListHelper.getFieldNames(R.string.class.getFields());
+        licenseData.fields = Libs.toStringArray(R.string.class.getFields());
 
         licenseData.showLicense = licenseData.showVersion = true;
 
         Bundle bundle = new Bundle();
-        // LicenseData travels in the Bundle, so it must stay Serializable.
+        // LibsBuilder travels in the Bundle, so it must stay Serializable.
         bundle.putSerializable("data", licenseData);
-        Fragment mFragment = new OpenSourceLicensesFragment();
+        Fragment mFragment = new LibsSupportFragment();
         mFragment.setArguments(bundle);
         // replace() runs on every onCreate, including recreation, so only one fragment sits in the
         // container.

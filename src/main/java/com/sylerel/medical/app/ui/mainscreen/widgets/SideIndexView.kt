@@ -51,8 +51,8 @@ class SideIndexView(context: Context, attrs: AttributeSet?) : View(context, attr
 
     init {
         val a: TypedArray = context.obtainStyledAttributes(attrs, styleable.SideBar)
-        textColor = a.getColor(0, Color.parseColor("#322F2F"))
-        highlightColor = a.getColor(1, Color.parseColor("#4169E1"))
+        textColor = a.getColor(styleable.SideBar_sideIndexColor, Color.parseColor("#322F2F"))
+        highlightColor = a.getColor(styleable.SideBar_sideIndexHighlightColor, Color.parseColor("#4169E1"))
         a.recycle()
     }
 

@@ -4,7 +4,7 @@ import com.sylerel.medical.app.application.MyApplication
 import provider.Contract
 
 /** Tells the loaded lists that the dictionary databases were checked and (re)installed, so they reload. */
-class DatabaseIntegrityChecker {
+class DictionaryChangeNotifier {
     companion object {
         @JvmStatic
         fun onDatabaseReady() {

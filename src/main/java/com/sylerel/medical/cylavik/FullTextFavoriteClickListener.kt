@@ -8,7 +8,7 @@ import com.jalnevo.dictionaries.dictionary16.R
 import com.sylerel.medical.app.data.models.Favorite
 
 /** The star of a full-text row: toggles the title's favourite and shows its new state. */
-internal class ConsentFormListener(private val holder: TitleListAdapter.FullViewHolder, kind: Int) :
+internal class FullTextFavoriteClickListener(private val holder: TitleListAdapter.FullViewHolder, kind: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
         val id = holder.title!!.id

@@ -10,7 +10,7 @@ import java.net.URL
  * personalised, non-personalised and ad-free choices, keeps it on the screen and loads it; it shows
  * once loaded and ConsentFormCallback takes the answer.
  */
-class ConsentFormListener2(private val activity: AboutActivity, kind: Int) : View.OnClickListener {
+class ConsentFormClickListener(private val activity: AboutActivity, kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         activity.consentForm = ConsentForm.Builder(activity, URL("https://developer.example/PrivacyPolicy.html"))
             .withListener(ConsentFormCallback(activity))
