@@ -4,7 +4,7 @@ package events
 class UrlEvent(val url: String)
 
 /** Sticky: the main list's section changed, the toolbar title follows it. */
-class ActivityCallback
+class SectionChangedEvent
 
 /** A purchase completed while ads were still on: the premium screen restarts the app. */
 class PurchaseEvent

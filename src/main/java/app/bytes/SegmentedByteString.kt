@@ -67,8 +67,8 @@ class SegmentedByteString(
         // start in the array. For pos 5 in a segment starting at logical 3 and at array index 10,
         // that gives 5 - 3 + 10 = 12.
         val segmentOffset = if (segment == 0) 0 else directory[segment - 1]
-        val nextSegmentOffset = directory[segments.size + segment]
-        return segments[segment][pos - segmentOffset + nextSegmentOffset]
+        val segmentPos = directory[segments.size + segment]
+        return segments[segment][pos - segmentOffset + segmentPos]
     }
 
     override fun rangeEquals(

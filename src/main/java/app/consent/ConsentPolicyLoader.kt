@@ -62,11 +62,11 @@ suspend fun showConsentForm(activity: ItemsListActivity) {
               // Inside the EEA or when location is unknown, ads follow the user's choice;
               // elsewhere personalized ads are always used.
               if (ConsentInformation.getInstance(activity.applicationContext).isRequestLocationInEeaOrUnknown) {
-                AdsManager.adsManagerInstance.setNonPersonalizedAdsStatus(
+                AdsManager.getAdsManagerInstance().setNonPersonalizedAdsStatus(
                   activity.applicationContext,
                   consentStatus === ConsentStatus.NON_PERSONALIZED)
               } else {
-                AdsManager.adsManagerInstance.setNonPersonalizedAdsStatus(activity.applicationContext, false)
+                AdsManager.getAdsManagerInstance().setNonPersonalizedAdsStatus(activity.applicationContext, false)
               }
               // The label joins status and flag, e.g. "NON_PERSONALIZED-false".
               TrackerUtils.TrackerEvent(

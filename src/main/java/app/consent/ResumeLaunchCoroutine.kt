@@ -13,8 +13,3 @@ suspend fun resumeLaunch(slot: Int, activity: BaseItemListActivity) {
         }
     }
 }
-
-/** The item click action of the main list: resumeLaunch for the clicked id. */
-@Suppress("FunctionName", "UNUSED_PARAMETER")
-fun ResumeLaunchCoroutine(activity: BaseItemListActivity, completion: Nothing?): suspend (Int) -> Unit =
-    { slot -> resumeLaunch(slot, activity) }

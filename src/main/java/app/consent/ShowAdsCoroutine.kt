@@ -32,7 +32,7 @@ suspend fun showAds(activity: ItemsListActivity) {
             activity.adsBannerHelper?.removeFromParent(adsFrame)
         }
 
-        val adsManager = AdsManager.adsManagerInstance
+        val adsManager = AdsManager.getAdsManagerInstance()
         adsManager.init(activity)
 
         activity.adsBannerHelper =

@@ -7,9 +7,8 @@ class ModuleStarter(val manager: ModuleManager, val context: Context, val config
     override fun run() {
         val applicationContext = context.applicationContext
         val moduleConfig = config
-        val idCounter = ModuleIdCounter
         // take the current id and advance the shared counter
-        val id: Int = idCounter.nextId++
+        val id: Int = ModuleIdCounter.nextId++
         val type = moduleConfig.settings.getString("type")
         val moduleM: Module
         // Only type "aurora" gets AuroraModule; any other value gets Module.

@@ -36,10 +36,6 @@ class AdsConfigManager {
 
     var crossPromoSettings: CrossPromoSettings = DEFAULT_CROSSPROMO_SETTINGS
 
-    /** The ad-network rules (JSON) and the cross-promo settings, under the names AdsManager reads. */
-    val adsNetworksRulesAsJson: String get() = adsNetworksData
-    val globalSettings: CrossPromoSettings get() = crossPromoSettings
-
     @JvmField
     var scannerActiveCountFromInstall = 3
     @JvmField

@@ -54,7 +54,7 @@ fun buildFtsQuery(indicId: Int, searchString: String, search: Boolean): String {
         query = "'NEAR($queryString,25)'"
     }
 
-    val text2 = searchString.substring(0, min(searchString.length, 60))
+    val text2 = searchString.substring(0, min(searchString.length, delta))
     val cleanedTextN2 = text2
         .replace("[^\\p{L}\\p{Nd}]".toRegex(), " ")
     val words2 = cleanedTextN2.trim { it <= ' ' }

@@ -18,7 +18,7 @@ class CombineAction<T1,T2,T3,T4: Any,R>(
         // counts. The fourth argument is read from fourthSource's current value.
         if(firstState.hasValue && secondState.hasValue
                 && thirdState.hasValue && fourthState.hasValue)
-            (fourthSource as LiveData<T4>).let { result.value = combiner(
+            fourthSource.let { result.value = combiner(
                     firstState.value as T1,
                     secondState.value as T2,
                     thirdState.value as T3,

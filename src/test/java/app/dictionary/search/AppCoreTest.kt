@@ -26,10 +26,10 @@ class AppCoreTest {
         assertEquals(4, repository.fullscreenAdsCycleCount)
         assertEquals(2, MyApplication.getInstance().getRateConfig().minStartCount)
         // the cross-promo settings make the round trip through their JSON adapter
-        assertTrue(repository.globalSettings.showLinksInDetailView)
-        assertEquals(Color.parseColor("#5FD1DF"), repository.globalSettings.backgroundColor)
-        assertEquals(45000, repository.globalSettings.showTimeout)
-        assertEquals(readAssetText(MyApplication.getInstance(), "adsnetworks.json"), repository.adsNetworksRulesAsJson)
+        assertTrue(repository.crossPromoSettings.showLinksInDetailView)
+        assertEquals(Color.parseColor("#5FD1DF"), repository.crossPromoSettings.backgroundColor)
+        assertEquals(45000, repository.crossPromoSettings.showTimeout)
+        assertEquals(readAssetText(MyApplication.getInstance(), "adsnetworks.json"), repository.adsNetworksData)
     }
 
     @Test

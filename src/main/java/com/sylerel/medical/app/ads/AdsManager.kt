@@ -294,7 +294,7 @@ class AdsManager private constructor() {
             }.type
 
             val jsonData =
-                MyApplication.getAppContext().repository.adsNetworksRulesAsJson
+                MyApplication.getAppContext().repository.adsNetworksData
             if (jsonData.isEmpty()) {
                 return@withContext
             }
@@ -380,20 +380,16 @@ class AdsManager private constructor() {
         var countCrossPromoShow: Int = 0
 
         @JvmStatic
-        val adsManagerInstance: AdsManager
-            get() {
-                if (s_AdsManager == null) {
-                    synchronized(AdsManager::class.java) {
-                        if (s_AdsManager == null) {
-                            s_AdsManager = AdsManager()
-                        }
+        fun getAdsManagerInstance(): AdsManager {
+            if (s_AdsManager == null) {
+                synchronized(AdsManager::class.java) {
+                    if (s_AdsManager == null) {
+                        s_AdsManager = AdsManager()
                     }
                 }
-                return s_AdsManager!!
             }
-
-        @JvmName("adsManagerInstanceOf")
-        fun getAdsManagerInstance() = adsManagerInstance
+            return s_AdsManager!!
+        }
 
         /**
          * Replaces whatever the container holds with the premium-purchase banner, 60 dp high. A
@@ -406,12 +402,12 @@ class AdsManager private constructor() {
                 val inflaterView =
                     inflater.inflate(R.layout.banner_ads, adsContainer, false)
                 inflaterView.setBackgroundColor(
-                    MyApplication.getAppContext().repository.globalSettings.backgroundColor
+                    MyApplication.getAppContext().repository.crossPromoSettings.backgroundColor
                 )
                 val text_disable_ads =
                     inflaterView.findViewById<TextView>(R.id.text_disable_ads)
                 text_disable_ads
-                    .setTextColor(MyApplication.getAppContext().repository.globalSettings.textColor)
+                    .setTextColor(MyApplication.getAppContext().repository.crossPromoSettings.textColor)
                 val params =
                     ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -441,13 +437,13 @@ class AdsManager private constructor() {
                 val inflaterView =
                     inflater.inflate(R.layout.banner_crosspromo_ads, adsContainer, false)
                 inflaterView.setBackgroundColor(
-                    MyApplication.getAppContext().repository.globalSettings.backgroundColor
+                    MyApplication.getAppContext().repository.crossPromoSettings.backgroundColor
                 )
                 val text_crosspromo =
                     inflaterView.findViewById<TextView>(R.id.text_crosspromo)
                 // The link definition is rendered as HTML, so tags in it become formatting.
                 text_crosspromo.text = Html.fromHtml(link.definition)
-                text_crosspromo.setTextColor(MyApplication.getAppContext().repository.globalSettings.textColor)
+                text_crosspromo.setTextColor(MyApplication.getAppContext().repository.crossPromoSettings.textColor)
                 val icon_close_ads = inflaterView.findViewById<ImageView>(R.id.icon_close_ads)
                 // The close icon does not hide the banner; it opens the premium screen.
                 icon_close_ads.setOnClickListener(View.OnClickListener {
@@ -513,7 +509,7 @@ class AdsManager private constructor() {
                     showBayPremiumBanner(activity, adsContainer)
                     countCrossPromoShow = 0
                 } else if ((countCrossPromoShow <
-                            MyApplication.getAppContext().repository.globalSettings.crossPromoBannerInterval)
+                            MyApplication.getAppContext().repository.crossPromoSettings.crossPromoBannerInterval)
                 ) {
                     showCrossPromoBannerAds(
                         activity,
@@ -837,7 +833,7 @@ class AdsManager private constructor() {
                 // The wait starts once start() has been called, not when the animation ends, and
                 // showTimeout is taken as milliseconds. createEventShowCrossPromo then runs on
                 // Dispatchers.Default.
-                delay(MyApplication.getAppContext().repository.globalSettings.showTimeout.toLong())
+                delay(MyApplication.getAppContext().repository.crossPromoSettings.showTimeout.toLong())
 
                 createEventShowCrossPromo()
             }

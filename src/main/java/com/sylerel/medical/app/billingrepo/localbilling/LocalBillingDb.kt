@@ -27,11 +27,9 @@ import app.dialogs.AppUtilities
 @TypeConverters(AppUtilities::class)
 abstract class LocalBillingDb : RoomDatabase() {
 
-    abstract fun getDetailsDao(): AugmentedSkuDao
+    abstract fun augmentedSkuDao(): AugmentedSkuDao
     abstract fun getPurchasesDao(): PurchaseDao
-    abstract fun getItemsDao(): PlaceholderDao
-    fun augmentedSkuDao() = getDetailsDao()
-    fun premiumDao() = getItemsDao()
+    abstract fun premiumDao(): PlaceholderDao
 
     companion object {
         @Volatile

@@ -78,7 +78,7 @@ public final class LocalBillingDb_Impl extends LocalBillingDb {
     }
 
     @Override
-    public synchronized AugmentedSkuDao getDetailsDao() {
+    public synchronized AugmentedSkuDao augmentedSkuDao() {
         return detailsDao != null ? detailsDao : (detailsDao = new AugmentedSkuDao2(this));
     }
 
@@ -88,7 +88,7 @@ public final class LocalBillingDb_Impl extends LocalBillingDb {
     }
 
     @Override
-    public synchronized PlaceholderDao getItemsDao() {
+    public synchronized PlaceholderDao premiumDao() {
         return premiumDao != null ? premiumDao : (premiumDao = new PremiumDao(this));
     }
 }

@@ -43,14 +43,13 @@ public class Detail {
     // revRef packs the block id (bits 48+), the start offset (bits 24-47) and the end offset (bits 0-23)
     private Pair<String,CacheBlock> getFromBlock(Context context,long revRef, CacheBlock  cacheBlock){
         // Example: revRef = (2L<<48)|(10L<<24)|25 reads block 2, substring(10, 25).
-        int off = (int)((revRef & 0xffffff000000L)>>24);
-        // Despite its name this is the end index passed to substring, not a length.
-        int len = (int)(revRef & 0x000000ffffffL);
+        int start = (int)((revRef & 0xffffff000000L)>>24);
+        int end = (int)(revRef & 0x000000ffffffL);
         long cacheBlockId = revRef >>48;
         // Reuses the decompressed block only when it holds text and has the same id; an empty
         // cache always triggers a query.
         if (cacheBlock.data.length() != 0 && cacheBlock.blockid == cacheBlockId) {
-            return new Pair<>(cacheBlock.data.substring(off, len), cacheBlock);
+            return new Pair<>(cacheBlock.data.substring(start, end), cacheBlock);
         }
 
         Cursor localCursor =null;
@@ -71,7 +70,7 @@ public class Detail {
             if ((localCursor != null) && localCursor.moveToFirst()) {
                 byte[] dccompressed = localCursor.getBlob(localCursor.getColumnIndex("Content"));
                 msg = SearchHelpersKt.decompressGzip(dccompressed);
-                return new Pair<>(msg.substring(off, len), new CacheBlock(cacheBlockId, msg));
+                return new Pair<>(msg.substring(start, end), new CacheBlock(cacheBlockId, msg));
             }
         } catch (IOException e) {
             AppConstants.logError(TAG, "getFromBlock",e );

@@ -58,31 +58,28 @@ class EncryptedFileContainer(val url: String) {
     }
 
 
-    fun getMimeType(): String {
-        val extension = MimeTypeMap.getFileExtensionFromUrl(url)
-        if (extension != null) {
-            val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                extension.lowercase(Locale.ROOT)
-            )
-            if (mime != null) {
-                return mime
+    val mimeType: String
+        get() {
+            val extension = MimeTypeMap.getFileExtensionFromUrl(url)
+            if (extension != null) {
+                val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    extension.lowercase(Locale.ROOT)
+                )
+                if (mime != null) {
+                    return mime
+                }
             }
+            // Used when the URL has no extension or the extension is unknown.
+            return "image/*" // MIME type padrão
         }
-        // Used when the URL has no extension or the extension is unknown.
-        return "image/*" // MIME type padrão
-    }
-
-    @get:JvmName("mimeTypeOf")
-    val mimeType: String get() = getMimeType()
 
     val encoding: String
         get() = "UTF-8"
 
     val decryptedStream: InputStream
         get() {
-            val pipeIn: PipedInputStream
             val pipeOut = PipedOutputStream()
-            pipeIn = PipedInputStream(pipeOut)
+            val pipeIn = PipedInputStream(pipeOut)
             // The writer runs on another thread; reading and writing one pipe on a single thread
             // deadlocks once its buffer fills.
             AppExecutors.getBackgroundExecutor().execute {

@@ -17,10 +17,10 @@ public final class OtherStaticTaskRunnable implements Runnable {
         // Mode 0 prepares data; every other value, not just 1, syncs it.
         switch (mode) {
             case 0:
-                StaticData.prepareData(context);
+                StaticData.load(context);
                 return;
             default:
-                StaticData.syncData(context);
+                StaticData.save(context);
                 return;
         }
     }

@@ -93,22 +93,6 @@ public final class StaticData {
                 .apply();
     }
 
-    public static void loadData(Context context) {
-        load(context);
-    }
-
-    public static void reloadData(Context context) {
-        load(context);
-    }
-
-    public static void prepareData(Context context) {
-        load(context);
-    }
-
-    public static void syncData(Context context) {
-        save(context);
-    }
-
     /** Must run before super.onCreate. Settings needs a theme with an action bar (withActionBar). */
     public static void changeToTheme(Activity activity, boolean withActionBar) {
         boolean dark = theme != null && theme != 0;

@@ -17,10 +17,10 @@ public final class StaticTaskRunnable implements Runnable {
         // Mode 0 loads data; every other value, not just 1, reloads it.
         switch (mode) {
             case 0:
-                StaticData.loadData(context);
+                StaticData.load(context);
                 return;
             default:
-                StaticData.reloadData(context);
+                StaticData.load(context);
                 return;
         }
     }

@@ -49,8 +49,6 @@ public class UnzipAndCopyDatabaseService extends IntentService implements Progre
             // Any other action, or a null intent, is ignored and no status is sent.
             if ("com.sylerel.medical.app.data.unzip.action.ACTION_START_UNZIP".equals(action)) {
                 boolean withFulltextSearch = intent.getBooleanExtra("withFulltextSearch", false);
-                String.format("Start unzip with %s", withFulltextSearch);
-                int logLevel = AppConstants.logLevel;
                 DatabaseManager DBM = DatabaseManager.getInstance(MyApplication.getContext());
                 // The flag is stored on the shared instance before unzipping, so the unzip and
                 // copy steps see it.

@@ -42,7 +42,7 @@ import app.consent.FilterChangeHandler
 import app.consent.HistoryDialogClickListener
 import app.consent.IntCallbackAdapter
 import app.consent.ListScrollListener
-import app.consent.ResumeLaunchCoroutine
+import app.consent.resumeLaunch
 import app.dictionary.search.AppConstants
 import com.sylerel.medical.app.ui.aboutscreen.AboutActivity
 import com.sylerel.medical.app.ui.settingscreen.SettingsActivity
@@ -69,7 +69,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.jalnevo.dictionaries.dictionary16.R
 import app.detail.DetailFragment
 import app.ui.dialogs.RateDialog
-import events.ActivityCallback
+import events.SectionChangedEvent
 import events.ShowAdsFailedEvent
 import events.UrlEvent
 import app.dialogs.AppUtilities
@@ -170,11 +170,11 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
     }
 
     /**
-     * Sticky, so the last ActivityCallback is delivered as soon as registration happens in
+     * Sticky, so the last SectionChangedEvent is delivered as soon as registration happens in
      * onResume. Html renders the premium suffix in bold.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    fun onChangeToolboxTitle(event: ActivityCallback) {
+    fun onChangeToolboxTitle(event: SectionChangedEvent) {
         // The title follows the selected menu item; the event carries no title of its own
         var title = resources.getString(R.string.app_name)
         if (1L == m_currentMenuItemd) {
@@ -239,7 +239,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
             val itemClickDebounced = LaunchIfIdle(
                 Ref.ObjectRef(),
                 lifecycleScope,
-                ResumeLaunchCoroutine(this, null),
+                { itemId: Int -> resumeLaunch(itemId, this) },
                 2000L
             )
             adapter = TitleListAdapter(this, preloadSizeProvider, IntCallbackAdapter(itemClickDebounced))
@@ -459,7 +459,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
     /**
      * Picks the URI from the section and filter. Favorites and history drop the search text, hide
      * the side index and narrow margin end to 4dp. The titles list shows the index and restores
-     * the layout margin. The search branch posts no ActivityCallback, so the toolbar title is not
+     * the layout margin. The search branch posts no SectionChangedEvent, so the toolbar title is not
      * refreshed there.
      */
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
@@ -475,7 +475,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
             sideIndex!!.visibility = View.GONE
             val params = recyclerView!!.layoutParams as ViewGroup.MarginLayoutParams
             params.setMargins(params.leftMargin, params.topMargin, AppUtilities.dpToPx(4), params.bottomMargin)
-            EventBus.getDefault().postSticky(ActivityCallback())
+            EventBus.getDefault().postSticky(SectionChangedEvent())
         } else if (1L == m_currentMenuItemd) {
             uri = Contract.Word.CONTENT_FAVORITES_URI.buildUpon()
                 .appendQueryParameter("favorites", "true").build()
@@ -483,7 +483,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
             sideIndex!!.visibility = View.GONE
             val params = recyclerView!!.layoutParams as ViewGroup.MarginLayoutParams
             params.setMargins(params.leftMargin, params.topMargin, AppUtilities.dpToPx(4), params.bottomMargin)
-            EventBus.getDefault().postSticky(ActivityCallback())
+            EventBus.getDefault().postSticky(SectionChangedEvent())
         } else if (!TextUtils.isEmpty(filter)) {
             uri = Contract.Word.CONTENT_SEARCH_URI.buildUpon()
                 .appendQueryParameter("filter", filter).build()
@@ -500,7 +500,7 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
                 params.leftMargin, params.topMargin, itemListMarginEnd,
                 params.bottomMargin
             )
-            EventBus.getDefault().postSticky(ActivityCallback())
+            EventBus.getDefault().postSticky(SectionChangedEvent())
         }
 
         // No projection, selection or sort order is given; the provider decides them.
@@ -738,10 +738,10 @@ open class BaseItemListActivity : AppCompatActivity(), LoaderManager.LoaderCallb
             }
         }
 
-        // Registration comes after the restart check. The sticky ActivityCallback then refreshes
+        // Registration comes after the restart check. The sticky SectionChangedEvent then refreshes
         // the title at once.
         EventBus.getDefault().register(this)
-        EventBus.getDefault().postSticky(ActivityCallback())
+        EventBus.getDefault().postSticky(SectionChangedEvent())
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
