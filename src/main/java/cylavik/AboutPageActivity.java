@@ -118,10 +118,9 @@ public class AboutPageActivity extends AppCompatActivity {
 
         String emailTo = getString(R.string.emailSupport);
         String emailSubject = getString(mehdi.sakout.aboutpage.R.string.about_contact_us);
-        String title = emailSubject;
 
         AboutItem item = new AboutItem();
-        item.a = title;
+        item.a = emailSubject;
         item.b = mehdi.sakout.aboutpage.R.drawable.about_icon_email;
         item.c = mehdi.sakout.aboutpage.R.color.about_item_icon_color;
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -1,7 +1,6 @@
 package app.consent
 
 import android.content.DialogInterface
-import android.database.Cursor
 import android.widget.Toast
 import com.sylerel.medical.app.application.MyApplication
 import com.sylerel.medical.app.ui.mainscreen.BaseItemListActivity
@@ -33,9 +32,8 @@ class HistoryDialogClickListener(private val activity: BaseItemListActivity, pri
                         )
                     )
 
-                    val cursor: Cursor? = null
                     // A null cursor leaves the adapter with no rows to show.
-                    activity.adapter!!.swapCursor(cursor)
+                    activity.adapter!!.swapCursor(null)
                 } catch (exc: Exception) {
                     // Any failure, including opening the database, is shown as a long toast, and
                     // the dialog is still dismissed below.

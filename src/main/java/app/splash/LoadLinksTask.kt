@@ -4,7 +4,6 @@ import android.app.Application
 import app.dictionary.search.LinkProvider
 import app.dictionary.search.LinksCallback
 import app.dictionary.search.LinksListType
-import app.dictionary.search.linksCacheVersion
 import app.dictionary.search.log
 import app.dictionary.search.readAssetText
 import app.links.LinksApi
@@ -31,7 +30,6 @@ internal object LoadLinksTask {
             // it.
             if (LinkProvider.links.isEmpty() || StaticData.LinksJson != localJson) {
                 val listType = LinksListType().type
-                val version = linksCacheVersion
                 LinkProvider.links = Gson().fromJson<List<Link>>(localJson, listType)
                 StaticData.LinksJson = localJson
                 StaticData.save(application)

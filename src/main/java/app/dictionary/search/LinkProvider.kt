@@ -10,9 +10,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-/** Version of the links JSON layout (links_v2.json). */
-const val linksCacheVersion = 2
-
 fun log(tag: String, msg: String?) = AppConstants.log(tag, msg)
 
 class LinksListType : TypeToken<List<Link>>()

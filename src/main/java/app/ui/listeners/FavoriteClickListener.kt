@@ -15,7 +15,7 @@ internal class FavoriteClickListener(val holder: TitleListAdapter.PreviewViewHol
             val result: Boolean = Favorite.toggelFavarite(v.context, id)
             // The listener is attached to the favourite icon itself, so this lookup returns the
             // clicked view.
-            val icon = v.findViewById<View>(R.id.imageViewTitleList) as ImageView
+            val icon = v.findViewById<ImageView>(R.id.imageViewTitleList)
             if (!result) {
                 icon.setImageResource(R.drawable.btn_star_big_off)
                 Toast.makeText(v.context, v.context.getString(R.string.deletefavorite), Toast.LENGTH_SHORT).show()

@@ -20,7 +20,6 @@ import com.sylerel.medical.app.utils.InAppBilling.PreferencesHelper
 import com.sylerel.medical.app.utils.analytics.TrackerUtils
 import com.jalnevo.dictionaries.dictionary16.R
 import app.dialogs.AppUtilities
-import logging.LogConfig
 
 class AdsBannerAdMobHelper(
     activity: Activity,
@@ -69,7 +68,6 @@ class AdsBannerAdMobHelper(
         adView.adUnitId = unitId
         adView.adListener = object : AdListener() {
             override fun onAdLoaded() {
-                LogConfig.level
                 val adFrame = parentFrameAds
                 // Добавляем баннер
                 val layoutParams = ViewGroup.LayoutParams(
@@ -91,8 +89,6 @@ class AdsBannerAdMobHelper(
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
-                val code = error.code
-                LogConfig.level
                 TrackerUtils.TrackerEvent(
                     activity.getString(R.string.Ads),
                     activity.getString(R.string.onFailedToReceiveAdMob),
